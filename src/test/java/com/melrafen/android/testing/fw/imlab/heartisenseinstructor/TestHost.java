@@ -1,0 +1,126 @@
+package com.melrafen.android.testing.fw.imlab.heartisenseinstructor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.os.IBinder;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part that on a real tablet the OS does, for runs and tests under Robolectric: BLE
+ * present and switched on, location on, the app's permissions granted, external storage mounted,
+ * the app's BLE services given to bindService, and time passing (main looper and AsyncTasks).
+ */
+public final class TestHost {
+
+    private static final String[] PERMISSIONS = {
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
+            Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.INTERNET};
+    private static final long STEP_MS = 10;
+
+    private static PausedExecutorService asyncTasks;
+
+    private TestHost() {
+    }
+
+    /**
+     * Sets up the host for the current Robolectric test (each test has a fresh application). From
+     * then on AsyncTasks run when time passes through {@link #pass}.
+     */
+    public static Application setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setLocationEnabled(true);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        if (asyncTasks != null) {
+            asyncTasks.shutdown();
+        }
+        asyncTasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(asyncTasks);
+        return app;
+    }
+
+    /**
+     * Gives bindService the app's ble.BleServiceA..F as the OS would: for each a real service
+     * instance, created, whose onBind binder reaches the app's ServiceConnection. Named by class
+     * name, so this compiles while those classes are left out of the build.
+     */
+    public static void bindBleServices(Application app) {
+        for (char slot = 'A'; slot <= 'F'; slot++) {
+            Class<? extends Service> cls;
+            try {
+                cls = Class.forName(TestHost.class.getPackage().getName() + ".ble.BleService" + slot).asSubclass(Service.class);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException("BLE service not in the build", e);
+            }
+            Service service = Robolectric.buildService(cls).create().get();
+            IBinder binder = service.onBind(new Intent(app, cls));
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls), binder);
+        }
+    }
+
+    /** Lets time pass on the main looper (in 10 ms steps), running the AsyncTasks due meanwhile. */
+    public static void pass(Duration time) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (long ms = 0; ms < time.toMillis(); ms += STEP_MS) {
+            runAsyncTasks();
+            main.idleFor(Duration.ofMillis(Math.min(STEP_MS, time.toMillis() - ms)));
+        }
+        runAsyncTasks();
+        main.idle();
+    }
+
+    /**
+     * Lets time pass until done holds, also in real time, for the app's own threads (a BLE
+     * service's init reads sleep 100 ms between steps). False if realTimeout ran out first.
+     */
+    public static boolean waitFor(BooleanSupplier done, Duration realTimeout) {
+        long end = System.nanoTime() + realTimeout.toNanos();
+        while (!done.getAsBoolean()) {
+            if (System.nanoTime() > end) {
+                return false;
+            }
+            pass(Duration.ofMillis(STEP_MS));
+            try {
+                Thread.sleep(STEP_MS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static void runAsyncTasks() {
+        if (asyncTasks != null) {
+            asyncTasks.runAll();
+        }
+    }
+}
