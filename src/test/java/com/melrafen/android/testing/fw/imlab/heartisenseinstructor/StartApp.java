@@ -65,7 +65,7 @@ public class StartApp {
     }
 
     /** Prints the activity and the texts on screen, and writes the screen to a PNG. */
-    static void report(int screen, Activity activity, File dir) throws Exception {
+    public static void report(int screen, Activity activity, File dir) throws Exception {
         View root = activity.getWindow().getDecorView();
         List<String> texts = new ArrayList<>();
         collectTexts(root, texts);
@@ -80,7 +80,7 @@ public class StartApp {
         System.out.println("  picture: " + png.getPath());
     }
 
-    static void collectTexts(View view, List<String> texts) {
+    public static void collectTexts(View view, List<String> texts) {
         if (!view.isShown()) {
             return;
         }
