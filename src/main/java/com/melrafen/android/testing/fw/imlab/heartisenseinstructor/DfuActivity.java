@@ -239,7 +239,7 @@ public class DfuActivity extends FragmentActivity {
                         starter.setZip(R.raw.app_dfu_buddy_6);
                         // Scope value is passed unchanged to the DFU library, the same in every
                         // branch.
-                        starter.setScope(3542);
+                        starter.setScope(DfuServiceInitiator.SCOPE_APPLICATION);
                         starter.start(DfuActivity.this, DfuService.class);
                     } else if (fwVersionPath.compareTo("app_dfu_prompt_6.zip") == 0) {
                         Log.i("DFU", "PROMPOT Start");
@@ -249,7 +249,7 @@ public class DfuActivity extends FragmentActivity {
                                 .setForeground(false)
                                 .setUnsafeExperimentalButtonlessServiceInSecureDfuEnabled(false);
                         starter.setZip(R.raw.app_dfu_prompt_6);
-                        starter.setScope(3542);
+                        starter.setScope(DfuServiceInitiator.SCOPE_APPLICATION);
                         starter.start(DfuActivity.this, DfuService.class);
                     } else if (fwVersionPath.compareTo(getString(R.string.dfu_cmd_uu0)) == 0) {
                         Log.i("DFU", "Univ Start");
@@ -259,7 +259,7 @@ public class DfuActivity extends FragmentActivity {
                                 .setForeground(false)
                                 .setUnsafeExperimentalButtonlessServiceInSecureDfuEnabled(false);
                         starter.setZip(R.raw.uu02uu_ota_v2_2_7_2021_04_16);
-                        starter.setScope(3542);
+                        starter.setScope(DfuServiceInitiator.SCOPE_APPLICATION);
                         starter.start(DfuActivity.this, DfuService.class);
                     } else if (fwVersionPath.compareTo(getString(R.string.dfu_cmd_uup)) == 0) {
                         Log.i("DFU", "Pro Start");
@@ -269,7 +269,7 @@ public class DfuActivity extends FragmentActivity {
                                 .setForeground(false)
                                 .setUnsafeExperimentalButtonlessServiceInSecureDfuEnabled(false);
                         starter.setZip(R.raw.uup2uu_ota_v_1_0_4_2021_04_16);
-                        starter.setScope(3542);
+                        starter.setScope(DfuServiceInitiator.SCOPE_APPLICATION);
                         starter.start(DfuActivity.this, DfuService.class);
                     }
                 }
@@ -288,7 +288,7 @@ public class DfuActivity extends FragmentActivity {
                                 .setForeground(false)
                                 .setUnsafeExperimentalButtonlessServiceInSecureDfuEnabled(false);
                         starter.setZip(R.raw.app_dfu_package_cubepro_1_0_4);
-                        starter.setScope(3542);
+                        starter.setScope(DfuServiceInitiator.SCOPE_APPLICATION);
                         starter.start(DfuActivity.this, DfuService.class);
                     }
                 }

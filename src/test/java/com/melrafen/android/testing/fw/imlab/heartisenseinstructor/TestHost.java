@@ -87,7 +87,8 @@ public final class TestHost {
                 BleServiceD.class, BleServiceE.class, BleServiceF.class)) {
             Service service = Robolectric.buildService(cls).create().get();
             IBinder binder = service.onBind(new Intent(app, cls));
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls), binder);
+            // Per intent: the plain setter keeps one binder for every bindService (the last one).
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, cls), new ComponentName(app, cls), binder);
         }
     }
 
