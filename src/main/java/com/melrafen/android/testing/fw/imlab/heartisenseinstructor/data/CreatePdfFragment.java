@@ -119,7 +119,7 @@ public class CreatePdfFragment extends Fragment{
         // The pattern's field order must match the string built above: minute/hour/day/month/year.
         // The hh field is 1 to 12, but lenient parsing still accepts an hour of 0 to 23 and rolls
         // it over.
-        String myFormat = "mm/hh/dd/MM/yyyy";
+        String myFormat = "mm/HH/dd/MM/yyyy";
         SimpleDateFormat sdf = new SimpleDateFormat(myFormat);
         Date dateObject = null;
         try {

@@ -224,7 +224,7 @@ public class DataFragmentSwipListAdapter extends BaseSwipListAdapter {
 
         // Parsed as minute/hour, so minute 7 and hour 9 give "7/9" and read as 09:07. Only the
         // time part is used, and the SHORT style formats it in the device locale.
-        SimpleDateFormat formatterInput = new SimpleDateFormat("mm/hh");
+        SimpleDateFormat formatterInput = new SimpleDateFormat("mm/HH");
         Date date = null;
 
         try {

@@ -491,8 +491,8 @@ public class DataResultFragment extends Fragment implements DataStudentNameEditD
         stime+=String.valueOf(year);
 
         // The pattern must follow the field order built above: minute, hour, day, month, year.
-        // "hh" is the 1-12 clock hour, and the month is parsed as given, one-based.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("mm/hh/dd/MM/yyyy");
+        // "HH" is the 0-23 hour, and the month is parsed as given, one-based.
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("mm/HH/dd/MM/yyyy");
         Date date = null;
         try {
             date = simpleDateFormat.parse(stime);
