@@ -401,6 +401,8 @@ public class CompressionCalibrationFragment extends Fragment {
         public void onClick(View v) {
             // Reset
             strokeArrayIndex = 0;
+            strokeMaxValue = 0;
+            calibrationDone = false;
         }
     };
 
