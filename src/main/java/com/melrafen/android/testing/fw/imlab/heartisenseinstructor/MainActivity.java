@@ -2086,20 +2086,19 @@ public class MainActivity extends FragmentActivity implements TrainingMainFragme
     private void onSettingsFragmentChangeManager(SYSTEM_ENUMS syStemEnums) {
         switch (syStemEnums) {
             case SETTINGS_MAIN_FRAGMENT_MAIN:
-                // With exactly one connection, the model passed is taken only from slot A. If that
-                // one connection is on another slot, no settings fragment is created and the
-                // previous content stays.
+                // With exactly one connection, the model passed is that of the slot holding it.
                 if (getConnectionCount() == 0) {
                     settingsFragment = SettingsFragment.newInstance(this, getConnectionCount(), null);
                     getSupportFragmentManager().beginTransaction().replace(R.id.activity_main_content_layout, settingsFragment, "CPR_TRAINING_RESULT").commit();
                 } else if (getConnectionCount() == 1) {
-                    if (bleServiceA != null) {
-                        if (bleServiceA.getConnectionState()) {
-                            BleDeviceInfoModel bleDeviceInfoModel = bleServiceA.getBleDeviceInfoModel();
-                            settingsFragment = SettingsFragment.newInstance(this, getConnectionCount(), bleDeviceInfoModel);
-                            getSupportFragmentManager().beginTransaction().replace(R.id.activity_main_content_layout, settingsFragment, "CPR_TRAINING_RESULT").commit();
-                        }
-                    }
+                    BleDeviceInfoModel bleDeviceInfoModel = bleServiceA != null && bleServiceA.getConnectionState() ? bleServiceA.getBleDeviceInfoModel()
+                            : bleServiceB != null && bleServiceB.getConnectionState() ? bleServiceB.getBleDeviceInfoModel()
+                            : bleServiceC != null && bleServiceC.getConnectionState() ? bleServiceC.getBleDeviceInfoModel()
+                            : bleServiceD != null && bleServiceD.getConnectionState() ? bleServiceD.getBleDeviceInfoModel()
+                            : bleServiceE != null && bleServiceE.getConnectionState() ? bleServiceE.getBleDeviceInfoModel()
+                            : bleServiceF.getBleDeviceInfoModel();
+                    settingsFragment = SettingsFragment.newInstance(this, getConnectionCount(), bleDeviceInfoModel);
+                    getSupportFragmentManager().beginTransaction().replace(R.id.activity_main_content_layout, settingsFragment, "CPR_TRAINING_RESULT").commit();
                 } else {
                     settingsFragment = SettingsFragment.newInstance(this, getConnectionCount(), null);
                     getSupportFragmentManager().beginTransaction().replace(R.id.activity_main_content_layout, settingsFragment, "CPR_TRAINING_RESULT").commit();

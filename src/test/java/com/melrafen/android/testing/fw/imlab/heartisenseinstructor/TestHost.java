@@ -87,7 +87,7 @@ public final class TestHost {
                 BleServiceD.class, BleServiceE.class, BleServiceF.class)) {
             Service service = Robolectric.buildService(cls).create().get();
             IBinder binder = service.onBind(new Intent(app, cls));
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls), binder);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, cls), new ComponentName(app, cls), binder);
         }
     }
 

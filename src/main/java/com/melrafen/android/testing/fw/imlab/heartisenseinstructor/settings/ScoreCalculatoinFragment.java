@@ -52,7 +52,7 @@ public class ScoreCalculatoinFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_score_calculatoin, container, false);
         AokSenseLib aokSenseLib = new AokSenseLib();
         int compBreathRatio = aokSenseLib.getCompBreathRatio(getActivity());
-        boolean is_recoil = aokSenseLib.getUseRecoil(getActivity());
+        boolean is_recoil = aokSenseLib.getUseCompRecoilDepth(getActivity());
         boolean is_rate = aokSenseLib.getUseCompRate(getActivity());
         boolean is_handsOff = aokSenseLib.getUseHandsofftime(getActivity());
 
@@ -130,7 +130,7 @@ public class ScoreCalculatoinFragment extends Fragment {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             AokSenseLib aokSenseLib = new AokSenseLib();
-            aokSenseLib.setUseRecoil(getActivity(), isChecked);
+            aokSenseLib.HsetUseCompRecoilDepth(getActivity(), isChecked);
         }
     };
 
