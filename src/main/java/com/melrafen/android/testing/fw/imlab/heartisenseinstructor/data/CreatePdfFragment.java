@@ -295,13 +295,11 @@ public class CreatePdfFragment extends Fragment{
 
                 totalHandOffTime = totalHandOffTime + tmp.hand_off_time;
                 count++;
-                // Counts summary pages the same way the page loop splits them: a page change after
-                // each 16 rows. With 16 rows the loop below renders two pages (15 plus 1), while
-                // this counter reaches 2 only once a 17th row is seen, so the printed total can
-                // differ from the pages actually rendered.
+                // Counts summary pages the same way the page loop splits them: 15 rows a page, so
+                // a 16th row starts the next page as its first row.
                 if(count > 15)
                 {
-                    count = 0;
+                    count = 1;
                     pageCount++;
                 }
             }
@@ -466,7 +464,7 @@ public class CreatePdfFragment extends Fragment{
 
                 String compress_str = String.valueOf(studentDetailDbbHelperList.get(cycleCount).compress_correct_count) + "/" + String.valueOf(studentDetailDbbHelperList.get(cycleCount).compress_total_count);
                 compress_str = compress_str + "   ";
-                compress_str = compress_str + decimal.format(studentDetailDbbHelperList.get(cycleCount).compress_depth / 10f) + getString(R.string.Feed_CPM);
+                compress_str = compress_str + decimal.format(studentDetailDbbHelperList.get(cycleCount).compress_depth / 10f) + getString(R.string.Feed_depthUnit);
 
                 compress_str = compress_str + "   ";
 
