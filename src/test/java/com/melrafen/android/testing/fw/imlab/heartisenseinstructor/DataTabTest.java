@@ -46,7 +46,6 @@ public class DataTabTest {
     @Before
     public void setUp() throws Exception {
         TestHost.setUp();
-        SavedResults.newProcess();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestHost.pass(Duration.ofMillis(500));
     }

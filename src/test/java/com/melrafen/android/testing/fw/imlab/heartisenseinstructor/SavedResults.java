@@ -15,7 +15,6 @@ import com.melrafen.android.testing.fw.imlab.heartisenseinstructor.viewmodel.Stu
 import com.melrafen.android.testing.fw.imlab.heartisenseinstructor.viewmodel.StudentDetailDbbHelper;
 import com.melrafen.android.testing.fw.imlab.heartisenseinstructor.viewmodel.StudentMainDbHelper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -34,21 +33,6 @@ import java.util.concurrent.Executors;
 final class SavedResults {
 
     private SavedResults() {
-    }
-
-    /**
-     * Each test is a new app process: the process-wide database holder left by the last test
-     * (which points at that test's files) is closed and dropped.
-     */
-    static void newProcess() throws Exception {
-        Field field = StudentDataManager.class.getDeclaredField("studentDataManager");
-        field.setAccessible(true);
-        StudentDataManager old = (StudentDataManager) field.get(null);
-        if (old != null) {
-            old.getStudentMainRoomDb().close();
-            old.getStudentDetailRoomDb().close();
-            field.set(null, null);
-        }
     }
 
     /** Saves a session started at the given local time (month 1-12); returns its main row key. */

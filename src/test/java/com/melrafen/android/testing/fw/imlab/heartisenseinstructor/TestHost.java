@@ -9,11 +9,14 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
+
+import androidx.core.content.FileProvider;
 
 import com.melrafen.android.testing.fw.imlab.heartisenseinstructor.ble.BleServiceA;
 import com.melrafen.android.testing.fw.imlab.heartisenseinstructor.ble.BleServiceB;
@@ -21,6 +24,7 @@ import com.melrafen.android.testing.fw.imlab.heartisenseinstructor.ble.BleServic
 import com.melrafen.android.testing.fw.imlab.heartisenseinstructor.ble.BleServiceD;
 import com.melrafen.android.testing.fw.imlab.heartisenseinstructor.ble.BleServiceE;
 import com.melrafen.android.testing.fw.imlab.heartisenseinstructor.ble.BleServiceF;
+import com.melrafen.android.testing.fw.imlab.heartisenseinstructor.viewmodel.StudentDataManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,15 +32,18 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
  * The host's part that on a real tablet the OS does, for runs and tests under Robolectric: BLE
  * present and switched on, location on, the app's permissions granted, external storage mounted,
- * the app's BLE services given to bindService, and time passing (main looper and AsyncTasks).
+ * a PDF viewer installed, the app's BLE services given to bindService, and time passing (main
+ * looper and AsyncTasks); each test a new app process.
  */
 public final class TestHost {
 
@@ -70,6 +77,22 @@ public final class TestHost {
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // A PDF app that views and receives PDFs.
+        ComponentName viewer = new ComponentName("com.example.pdfviewer", "com.example.pdfviewer.PdfActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
+        for (String action : new String[] {Intent.ACTION_VIEW, Intent.ACTION_SEND}) {
+            IntentFilter filter = IntentFilter.create(action, "application/pdf");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, filter);
+        }
+        // A new app process: no database nor FileProvider roots left from an earlier test.
+        StudentDataManager data = ReflectionHelpers.getStaticField(StudentDataManager.class, "studentDataManager");
+        if (data != null) {
+            data.getStudentMainRoomDb().close();
+            data.getStudentDetailRoomDb().close();
+            ReflectionHelpers.setStaticField(StudentDataManager.class, "studentDataManager", null);
+        }
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         if (asyncTasks != null) {
             asyncTasks.shutdown();
         }
