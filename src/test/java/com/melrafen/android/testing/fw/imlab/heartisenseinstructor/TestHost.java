@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Environment;
-import android.os.IBinder;
 import android.os.Looper;
 
 import com.melrafen.android.testing.fw.imlab.heartisenseinstructor.ble.BleServiceA;
@@ -86,8 +85,8 @@ public final class TestHost {
         for (Class<? extends Service> cls : Arrays.asList(BleServiceA.class, BleServiceB.class, BleServiceC.class,
                 BleServiceD.class, BleServiceE.class, BleServiceF.class)) {
             Service service = Robolectric.buildService(cls).create().get();
-            IBinder binder = service.onBind(new Intent(app, cls));
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls), binder);
+            Intent intent = new Intent(app, cls);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), service.onBind(intent));
         }
     }
 

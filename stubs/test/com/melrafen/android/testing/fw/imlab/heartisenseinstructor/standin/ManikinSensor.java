@@ -34,7 +34,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stands in for a manikin's CPR sensor kit on Bluetooth LE (the device ble/BleServiceA..F talk to),
  * which can't be had here. It lives on Robolectric's Bluetooth shadows: it advertises to the default
- * adapter's scanner (name, RSSI -50, AD type 0x14 with EA FE), answers the app's own connectGatt,
+ * adapter's scanner (name, RSSI -50, AD type 0x14 with EA FE, and with a colour ID the manufacturer
+ * data the scan list reads it from: company 0xFFFF, colour, number), answers the app's own connectGatt,
  * discoverServices, reads and writes with the GATT table the services look for, keeps what the app
  * writes, and while notifications are on for the data characteristic sends a frame every 100 ms
  * computed from a compression and breath profile. Connection, discovery and notifications reach the
@@ -91,6 +92,7 @@ public class ManikinSensor {
     private volatile byte[] lastWriteBytes;
 
     private boolean advertising;
+    private String advertisedName;
     private ScanResult advert;
     private Link link, pending;
     private boolean breathSensor;
@@ -107,7 +109,7 @@ public class ManikinSensor {
         device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
         shadowOf(device).setName(name);
         shadowOf(device).setGattConnectionInterceptor(this::onNewGatt);
-        model("UU02AN").firmware("2.2.7").serial("0000001").battery(100).nickname(name).breathCalibration(0).breathSensor(false);
+        model("UU02AN").firmware("2.2.7").serial("201900001").battery(100).nickname(name).breathCalibration(0).breathSensor(false);
     }
 
     public ManikinSensor model(String model) { values.put(MODEL, utf8(model)); return this; }
@@ -173,14 +175,9 @@ public class ManikinSensor {
     /** Advertises (every 500 ms while not connected) under advertisedName, e.g. "IMLAB" as in DFU bootloader mode. */
     public ManikinSensor advertise(String advertisedName) {
         withdraw();
+        this.advertisedName = advertisedName;
         shadowOf(device).setName(advertisedName);
-        byte[] n = utf8(advertisedName);
-        n = Arrays.copyOf(n, Math.min(n.length, 22));
-        byte[] record = new byte[62];
-        System.arraycopy(new byte[] {2, 0x01, 0x06, (byte) (n.length + 1), 0x09}, 0, record, 0, 5);
-        System.arraycopy(n, 0, record, 5, n.length);
-        System.arraycopy(new byte[] {3, 0x14, (byte) 0xEA, (byte) 0xFE}, 0, record, 5 + n.length, 4);
-        advert = new ScanResult(device, ScanRecord.parseFromBytes(record), RSSI, SystemClock.elapsedRealtimeNanos());
+        advert = buildAdvert();
         advertising = true;
         advertTick.run();
         if (pending != null) main.postDelayed(this::connectPending, 50);
@@ -294,7 +291,11 @@ public class ManikinSensor {
         link = null;
         l.subscribed.clear();
         main.removeCallbacks(frameTick);
-        if (advertising) main.post(advertTick);
+        if (advertising) {
+            withdraw();
+            advert = buildAdvert(); // the colour ID may have been written meanwhile
+            main.post(advertTick);
+        }
         if (pending != null) main.postDelayed(this::connectPending, 50);
     }
 
@@ -364,6 +365,20 @@ public class ManikinSensor {
             main.postDelayed(this, 500);
         }
     };
+
+    private ScanResult buildAdvert() {
+        byte[] n = utf8(advertisedName);
+        n = Arrays.copyOf(n, Math.min(n.length, 22));
+        byte[] record = new byte[62];
+        System.arraycopy(new byte[] {2, 0x01, 0x06, (byte) (n.length + 1), 0x09}, 0, record, 0, 5);
+        System.arraycopy(n, 0, record, 5, n.length);
+        System.arraycopy(new byte[] {3, 0x14, (byte) 0xEA, (byte) 0xFE}, 0, record, 5 + n.length, 4);
+        byte[] color = options.contains(COLOR_ID) ? values.get(COLOR_ID) : null;
+        if (color != null && color.length == 2) {
+            System.arraycopy(new byte[] {5, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, color[0], color[1]}, 0, record, 9 + n.length, 6);
+        }
+        return new ScanResult(device, ScanRecord.parseFromBytes(record), RSSI, SystemClock.elapsedRealtimeNanos());
+    }
 
     private void withdraw() {
         main.removeCallbacks(advertTick);

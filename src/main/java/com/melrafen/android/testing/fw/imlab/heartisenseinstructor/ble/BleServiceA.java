@@ -702,8 +702,8 @@ public class BleServiceA extends Service {
                     bleDeviceInfoModel.breathSensorConnection = true;
 
                     // Calibration counts as set only when it is neither 0 (unread or wrong length)
-                    // nor 65535.
-                    if(bleDeviceInfoModel.breathCalibration != 0 && bleDeviceInfoModel.breathCalibration != 65535){
+                    // nor 65535 * 10 (a raw 0xFFFF).
+                    if(bleDeviceInfoModel.breathCalibration != 0 && bleDeviceInfoModel.breathCalibration != 65535 * 10){
                         bleDeviceInfoModel.breathSensorCalibrationState = true;
                     } else {
                         bleDeviceInfoModel.breathSensorCalibrationState = false;

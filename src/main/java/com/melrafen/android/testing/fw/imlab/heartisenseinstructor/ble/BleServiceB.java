@@ -541,10 +541,10 @@ public class BleServiceB extends Service {
                     bleDeviceInfoModel.breathSensorConnection = false;
                 } else {
                     bleDeviceInfoModel.breathSensorConnection = true;
-                    // 0 means no calibration was read. 65535 is compared against the value already
-                    // multiplied by 10, so a raw 0xFFFF becomes 655350 and does not match this
+                    // 0 means no calibration was read. 65535 * 10 is compared, as the value is already
+                    // multiplied by 10, so a raw 0xFFFF (unset) becomes 655350 and matches this
                     // check.
-                    if ( (bleDeviceInfoModel.breathCalibration == 0) || (bleDeviceInfoModel.breathCalibration == 65535) )
+                    if ( (bleDeviceInfoModel.breathCalibration == 0) || (bleDeviceInfoModel.breathCalibration == 65535 * 10) )
                         bleDeviceInfoModel.breathSensorCalibrationState = false;
                     else
                         bleDeviceInfoModel.breathSensorCalibrationState = true;
@@ -840,7 +840,7 @@ public class BleServiceB extends Service {
             HSPiezoUserCalibrationCharacteristic.setValue(val);
             bluetoothGatt.writeCharacteristic(HSPiezoUserCalibrationCharacteristic);
             if (bleBdeviceViewModel != null)
-                bleBdeviceViewModel.setBluetootAhdeviceMutableLiveData(bleDeviceInfoModelArg);
+                bleBdeviceViewModel.setBluetootBhdeviceMutableLiveData(bleDeviceInfoModelArg);
         }
     }
 

@@ -227,7 +227,7 @@ public class BleServiceC extends Service {
             HSPiezoUserCalibrationCharacteristic.setValue(sendCalibrationData);
             bluetoothGatt.writeCharacteristic(HSPiezoUserCalibrationCharacteristic);
             if (bleCdeviceViewModel != null)
-                this.bleCdeviceViewModel.setBluetootAhdeviceMutableLiveData(bleDeviceInfoModel);
+                this.bleCdeviceViewModel.setBluetootChdeviceMutableLiveData(bleDeviceInfoModel);
         }
 
     }
@@ -765,8 +765,8 @@ public class BleServiceC extends Service {
                 } else {
                     bleDeviceInfoModel.breathSensorConnection = true;
                     // Calibration is treated as missing when the stored value is 0, which is also
-                    // what a failed or wrong-length read leaves, or 65535.
-                    if (bleDeviceInfoModel.breathCalibration==0 || bleDeviceInfoModel.breathCalibration==65535) {
+                    // what a failed or wrong-length read leaves, or 65535 * 10 (a raw 0xFFFF).
+                    if (bleDeviceInfoModel.breathCalibration==0 || bleDeviceInfoModel.breathCalibration==65535 * 10) {
                         bleDeviceInfoModel.breathSensorCalibrationState = false;
                     } else {
                         bleDeviceInfoModel.breathSensorCalibrationState = true;

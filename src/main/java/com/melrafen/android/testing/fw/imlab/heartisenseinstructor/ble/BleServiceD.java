@@ -468,9 +468,9 @@ public class BleServiceD extends Service {
                 } else {
                     bleDeviceInfoModel.breathSensorConnection = true;
 
-                    // With the ×10 scaling above, a stored value of 65535 cannot come from a read;
-                    // 0 is what marks an uncalibrated sensor.
-                    if(bleDeviceInfoModel.breathCalibration == 0 || bleDeviceInfoModel.breathCalibration == 65535) {
+                    // With the ×10 scaling above, a raw 0xFFFF is stored as 65535 * 10; it and
+                    // 0 mark an uncalibrated sensor.
+                    if(bleDeviceInfoModel.breathCalibration == 0 || bleDeviceInfoModel.breathCalibration == 65535 * 10) {
 
                         bleDeviceInfoModel.breathSensorCalibrationState = false;
                     } else {
@@ -763,7 +763,7 @@ public class BleServiceD extends Service {
             bluetoothGatt.writeCharacteristic(HSPiezoUserCalibrationCharacteristic);
 
             if(bleDdeviceViewModel != null) {
-                bleDdeviceViewModel.setBluetootAhdeviceMutableLiveData(bleDeviceInfoModel);
+                bleDdeviceViewModel.setBluetootDhdeviceMutableLiveData(bleDeviceInfoModel);
             }
         }
 

@@ -530,7 +530,7 @@ public class BleServiceE extends Service {
                     bleDeviceInfoModel.breathSensorConnection =true;
 
                     // Breath  Caliibration Check
-                    if(bleDeviceInfoModel.breathCalibration==0x0000 || bleDeviceInfoModel.breathCalibration==0xffff){
+                    if(bleDeviceInfoModel.breathCalibration==0x0000 || bleDeviceInfoModel.breathCalibration==0xffff * 10){
                         bleDeviceInfoModel.breathSensorCalibrationState =false;
                     }else{
                         bleDeviceInfoModel.breathSensorCalibrationState =true;
@@ -869,7 +869,7 @@ public class BleServiceE extends Service {
             bluetoothGatt.writeCharacteristic(HSPiezoUserCalibrationCharacteristic);
 
             if(bleEdeviceViewModel!=null)
-                bleEdeviceViewModel.setBluetootAhdeviceMutableLiveData(bleDeviceInfoModel);
+                bleEdeviceViewModel.setBluetootEhdeviceMutableLiveData(bleDeviceInfoModel);
         }
     }
 

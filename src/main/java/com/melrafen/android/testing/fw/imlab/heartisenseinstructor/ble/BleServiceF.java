@@ -429,9 +429,9 @@ public class BleServiceF extends Service {
                     bleDeviceInfoModel.breathSensorConnection = false;
                 }else {
                     bleDeviceInfoModel.breathSensorConnection = true;
-                    // Calibration of 0 (set here on a bad read) or 65535 (the largest uint16,
-                    // unscaled) counts as not calibrated. Any other value counts as calibrated.
-                    if(bleDeviceInfoModel.breathCalibration == 0 || bleDeviceInfoModel.breathCalibration == 65535)
+                    // Calibration of 0 (set here on a bad read) or 65535 * 10 (the largest uint16,
+                    // scaled) counts as not calibrated. Any other value counts as calibrated.
+                    if(bleDeviceInfoModel.breathCalibration == 0 || bleDeviceInfoModel.breathCalibration == 65535 * 10)
                         bleDeviceInfoModel.breathSensorCalibrationState = false;
                     else {
                         bleDeviceInfoModel.breathSensorCalibrationState = true;
@@ -844,7 +844,7 @@ public class BleServiceF extends Service {
             bluetoothGatt.writeCharacteristic(HSPiezoUserCalibrationCharacteristic);
 
             if(bleFdeviceViewModel != null){
-                bleFdeviceViewModel.setBluetootAhdeviceMutableLiveData(bleDeviceInfoModel);
+                bleFdeviceViewModel.setBluetootFhdeviceMutableLiveData(bleDeviceInfoModel);
             }
         }
 

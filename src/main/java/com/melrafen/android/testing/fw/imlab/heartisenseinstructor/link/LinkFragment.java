@@ -285,7 +285,7 @@ public class LinkFragment extends Fragment {
                 // from 1.
                 switch(searchConnectState) {
                     case 0:
-                        startBleScanner();
+                        if (!startBleScanner()) break;
 
                         // The previous results are cleared only if the scan adapter has already
                         // been created by a scan result.
@@ -333,7 +333,7 @@ public class LinkFragment extends Fragment {
 
 
                     case 2:
-                        startBleScanner();
+                        if (!startBleScanner()) break;
 
                         if(bleDeviceScanAdapter != null) {
                             bleDeviceScanAdapter.clear();
