@@ -13,7 +13,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Environment;
-import android.os.IBinder;
 import android.os.Looper;
 
 import androidx.core.content.FileProvider;
