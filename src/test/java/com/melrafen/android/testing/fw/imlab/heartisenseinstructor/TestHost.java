@@ -86,8 +86,9 @@ public final class TestHost {
         for (Class<? extends Service> cls : Arrays.asList(BleServiceA.class, BleServiceB.class, BleServiceC.class,
                 BleServiceD.class, BleServiceE.class, BleServiceF.class)) {
             Service service = Robolectric.buildService(cls).create().get();
-            IBinder binder = service.onBind(new Intent(app, cls));
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls), binder);
+            Intent intent = new Intent(app, cls);
+            IBinder binder = service.onBind(intent);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), binder);
         }
     }
 

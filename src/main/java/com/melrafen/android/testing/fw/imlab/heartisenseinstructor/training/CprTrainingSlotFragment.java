@@ -2585,7 +2585,7 @@ public class CprTrainingSlotFragment extends Fragment {
                         }
                     }
 
-                    // Listener index 1 reports an inhale out of range, 2 reports a good inhale,
+                    // Listener index 2 reports an inhale out of range, 1 reports a good inhale,
                     // and 0 reports a plain timer update. Both range bounds are inclusive.
                     if (hsCprAlgorithmUIResult.stroke.isValid()) {
                         Log.i("Volume", "Valid");
@@ -2606,7 +2606,7 @@ public class CprTrainingSlotFragment extends Fragment {
                                     twoDepthVolumeValueTextView.setText(String.valueOf(stroke.inhale));
                                     isCorrect = false;
                                     if (iCprTrainingSlotFragment != null)
-                                        iCprTrainingSlotFragment.iCprTrainingSlotFragment(bleDeviceInfoModel.deviceId, 1);
+                                        iCprTrainingSlotFragment.iCprTrainingSlotFragment(bleDeviceInfoModel.deviceId, 2);
                                 } else if (stroke.inhale <= 70) {
                                     twoStateMsgTextView.setText(R.string.Msg_Good);
                                     twoStateMsgTextView.setTextColor(getActivity().getResources().getColor(R.color.green_100));
@@ -2614,7 +2614,7 @@ public class CprTrainingSlotFragment extends Fragment {
                                     twoDepthVolumeValueTextView.setText(String.valueOf(stroke.inhale));
                                     isCorrect = true;
                                     if (iCprTrainingSlotFragment != null)
-                                        iCprTrainingSlotFragment.iCprTrainingSlotFragment(bleDeviceInfoModel.deviceId, 2);
+                                        iCprTrainingSlotFragment.iCprTrainingSlotFragment(bleDeviceInfoModel.deviceId, 1);
                                 } else {
                                     twoStateMsgTextView.setText(R.string.Msg_VentStrong);
                                     twoStateMsgTextView.setTextColor(getActivity().getResources().getColor(R.color.hs_100));
@@ -2622,7 +2622,7 @@ public class CprTrainingSlotFragment extends Fragment {
                                     twoDepthVolumeValueTextView.setText(String.valueOf(stroke.inhale));
                                     isCorrect = false;
                                     if (iCprTrainingSlotFragment != null)
-                                        iCprTrainingSlotFragment.iCprTrainingSlotFragment(bleDeviceInfoModel.deviceId, 1);
+                                        iCprTrainingSlotFragment.iCprTrainingSlotFragment(bleDeviceInfoModel.deviceId, 2);
                                 }
                             } else {
                                 // For other ages, inhale 399 is weak, 400 through 600 is good, and
@@ -2634,7 +2634,7 @@ public class CprTrainingSlotFragment extends Fragment {
                                     twoDepthVolumeValueTextView.setText(String.valueOf(stroke.inhale));
                                     isCorrect = false;
                                     if (iCprTrainingSlotFragment != null)
-                                        iCprTrainingSlotFragment.iCprTrainingSlotFragment(bleDeviceInfoModel.deviceId, 1);
+                                        iCprTrainingSlotFragment.iCprTrainingSlotFragment(bleDeviceInfoModel.deviceId, 2);
                                 } else if (stroke.inhale <= 600) {
                                     twoStateMsgTextView.setText(R.string.Msg_Good);
                                     twoStateMsgTextView.setTextColor(getActivity().getResources().getColor(R.color.green_100));
@@ -2642,7 +2642,7 @@ public class CprTrainingSlotFragment extends Fragment {
                                     twoDepthVolumeValueTextView.setText(String.valueOf(stroke.inhale));
                                     isCorrect = true;
                                     if (iCprTrainingSlotFragment != null)
-                                        iCprTrainingSlotFragment.iCprTrainingSlotFragment(bleDeviceInfoModel.deviceId, 2);
+                                        iCprTrainingSlotFragment.iCprTrainingSlotFragment(bleDeviceInfoModel.deviceId, 1);
                                 } else {
                                     twoStateMsgTextView.setText(R.string.Msg_VentStrong);
                                     twoStateMsgTextView.setTextColor(getActivity().getResources().getColor(R.color.hs_100));
@@ -2650,7 +2650,7 @@ public class CprTrainingSlotFragment extends Fragment {
                                     twoDepthVolumeValueTextView.setText(String.valueOf(stroke.inhale));
                                     isCorrect = false;
                                     if (iCprTrainingSlotFragment != null)
-                                        iCprTrainingSlotFragment.iCprTrainingSlotFragment(bleDeviceInfoModel.deviceId, 1);
+                                        iCprTrainingSlotFragment.iCprTrainingSlotFragment(bleDeviceInfoModel.deviceId, 2);
                                 }
                             }
 
@@ -2810,8 +2810,8 @@ public class CprTrainingSlotFragment extends Fragment {
         if (cycle != null) {
             threeCycleCountTextView.setText(String.valueOf(cycle.getCycleNum()));
         }
-        // Feedback code for the listener: 0 means no message, 1 means any message other than GOOD,
-        // and 2 means GOOD.
+        // Feedback code for the listener: 0 means no message, 2 means any message other than GOOD,
+        // and 1 means GOOD.
         int threeStateBackgroundViewResId = 0;
         // The counts, message and rate are only updated from today's stroke, so a null value
         // freezes them.
@@ -2834,12 +2834,12 @@ public class CprTrainingSlotFragment extends Fragment {
                         threeStateMsgTextView.setText(message.getStringValue(getActivity()));
                         threeStateMsgTextView.setTextColor(getActivity().getResources().getColor(R.color.green_100));
 
-                        threeStateBackgroundViewResId = 2;
+                        threeStateBackgroundViewResId = 1;
                     } else {
                         threeStateMsgTextView.setText(message.getStringValue(getActivity()));
                         threeStateMsgTextView.setTextColor(getActivity().getResources().getColor(R.color.hs_100));
 
-                        threeStateBackgroundViewResId = 1;
+                        threeStateBackgroundViewResId = 2;
                     }
                 }
             }
@@ -3191,10 +3191,10 @@ public class CprTrainingSlotFragment extends Fragment {
                                     this.threeDepthVolumeValueTextView.setTextColor(getActivity().getResources().getColor(R.color.hs_100));
                                     this.threeDepthVolumeValueTextView.setText(String.valueOf(breathStroke.inhale));
                                     if (iCprTrainingSlotFragment != null) {
-                                        // Callback value codes used in this class: 1 means the
-                                        // volume is outside the band, 2 means good, and 0 means no
+                                        // Callback value codes used in this class: 2 means the
+                                        // volume is outside the band, 1 means good, and 0 means no
                                         // calibration or a hand-off tick.
-                                        iCprTrainingSlotFragment.iCprTrainingSlotFragment(this.bleDeviceInfoModel.deviceId, 1);
+                                        iCprTrainingSlotFragment.iCprTrainingSlotFragment(this.bleDeviceInfoModel.deviceId, 2);
                                     }
                                 } else if (breathStroke.inhale > 70) {
                                     this.threeStateMsgTextView.setText(R.string.Msg_VentStrong);
@@ -3202,7 +3202,7 @@ public class CprTrainingSlotFragment extends Fragment {
                                     this.threeDepthVolumeValueTextView.setTextColor(getActivity().getResources().getColor(R.color.hs_100));
                                     this.threeDepthVolumeValueTextView.setText(String.valueOf(breathStroke.inhale));
                                     if (iCprTrainingSlotFragment != null) {
-                                        iCprTrainingSlotFragment.iCprTrainingSlotFragment(this.bleDeviceInfoModel.deviceId, 1);
+                                        iCprTrainingSlotFragment.iCprTrainingSlotFragment(this.bleDeviceInfoModel.deviceId, 2);
                                     }
                                 } else {
                                     this.threeStateMsgTextView.setText(R.string.Msg_Good);
@@ -3210,7 +3210,7 @@ public class CprTrainingSlotFragment extends Fragment {
                                     this.threeDepthVolumeValueTextView.setTextColor(getActivity().getResources().getColor(R.color.cigrey));
                                     this.threeDepthVolumeValueTextView.setText(String.valueOf(breathStroke.inhale));
                                     if (iCprTrainingSlotFragment != null) {
-                                        iCprTrainingSlotFragment.iCprTrainingSlotFragment(this.bleDeviceInfoModel.deviceId, 2);
+                                        iCprTrainingSlotFragment.iCprTrainingSlotFragment(this.bleDeviceInfoModel.deviceId, 1);
                                     }
                                 }
                             } else {
@@ -3220,7 +3220,7 @@ public class CprTrainingSlotFragment extends Fragment {
                                     this.threeDepthVolumeValueTextView.setTextColor(getActivity().getResources().getColor(R.color.hs_100));
                                     this.threeDepthVolumeValueTextView.setText(String.valueOf(breathStroke.inhale));
                                     if (iCprTrainingSlotFragment != null) {
-                                        iCprTrainingSlotFragment.iCprTrainingSlotFragment(this.bleDeviceInfoModel.deviceId, 1);
+                                        iCprTrainingSlotFragment.iCprTrainingSlotFragment(this.bleDeviceInfoModel.deviceId, 2);
                                     }
                                 } else if (breathStroke.inhale > 600) {
                                     this.threeStateMsgTextView.setText(R.string.Msg_VentStrong);
@@ -3228,7 +3228,7 @@ public class CprTrainingSlotFragment extends Fragment {
                                     this.threeDepthVolumeValueTextView.setTextColor(getActivity().getResources().getColor(R.color.hs_100));
                                     this.threeDepthVolumeValueTextView.setText(String.valueOf(breathStroke.inhale));
                                     if (iCprTrainingSlotFragment != null) {
-                                        iCprTrainingSlotFragment.iCprTrainingSlotFragment(this.bleDeviceInfoModel.deviceId, 1);
+                                        iCprTrainingSlotFragment.iCprTrainingSlotFragment(this.bleDeviceInfoModel.deviceId, 2);
                                     }
                                 } else {
                                     this.threeStateMsgTextView.setText(R.string.Msg_Good);
@@ -3236,7 +3236,7 @@ public class CprTrainingSlotFragment extends Fragment {
                                     this.threeDepthVolumeValueTextView.setTextColor(getActivity().getResources().getColor(R.color.cigrey));
                                     this.threeDepthVolumeValueTextView.setText(String.valueOf(breathStroke.inhale));
                                     if (iCprTrainingSlotFragment != null) {
-                                        iCprTrainingSlotFragment.iCprTrainingSlotFragment(this.bleDeviceInfoModel.deviceId, 2);
+                                        iCprTrainingSlotFragment.iCprTrainingSlotFragment(this.bleDeviceInfoModel.deviceId, 1);
                                     }
                                 }
                             }
@@ -3752,10 +3752,10 @@ public class CprTrainingSlotFragment extends Fragment {
                     sixStateMsgTextView.setVisibility(View.VISIBLE); //호흡 입력 상태 메세지 표시
                     sixDepthVolumeValueTextView.setVisibility(View.VISIBLE);
                     sixDepthVolumeUnitTextView.setVisibility(View.VISIBLE);
-                    // The inhale value sorts into three bands: below 400 is weak, above 600 is
-                    // strong, and 400 to 600 inclusive is good. The status passed to the listener
-                    // is 2 for weak or strong and 1 for good.
-                    if(breathStroke.inhale < 400) {
+                    // The inhale value sorts into three bands: below 400 (50 for an infant) is weak,
+                    // above 600 (70 for an infant) is strong, and in between inclusive is good. The
+                    // status passed to the listener is 2 for weak or strong and 1 for good.
+                    if(breathStroke.inhale < (bleDeviceInfoModel.hsManikinAge.equals(HSManikinAge.Infant) ? 50 : 400)) {
                         //호흡 약함, UI
                         sixStateMsgTextView.setText(R.string.Msg_VentWeak);
                         sixStateMsgTextView.setTextColor(getActivity().getResources().getColor(R.color.hs_100));
@@ -3764,7 +3764,7 @@ public class CprTrainingSlotFragment extends Fragment {
 
                         if(iCprTrainingSlotFragment != null) iCprTrainingSlotFragment.iCprTrainingSlotFragment(bleDeviceInfoModel.deviceId,2);
 
-                    } else if(breathStroke.inhale > 600) {
+                    } else if(breathStroke.inhale > (bleDeviceInfoModel.hsManikinAge.equals(HSManikinAge.Infant) ? 70 : 600)) {
                         //호흡 강함, UI
                         sixStateMsgTextView.setText(R.string.Msg_VentStrong);
                         sixStateMsgTextView.setTextColor(getActivity().getResources().getColor(R.color.hs_100));
@@ -4212,7 +4212,7 @@ public class CprTrainingSlotFragment extends Fragment {
                 threeColorIdTextView.setVisibility(View.GONE);
             }
         } else {
-            threeColorIdTextView.setVisibility(View.INVISIBLE);
+            threeColorIdLayout.setVisibility(View.INVISIBLE);
         }
     }
 

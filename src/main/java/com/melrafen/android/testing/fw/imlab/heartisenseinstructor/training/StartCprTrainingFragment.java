@@ -323,6 +323,7 @@ public class StartCprTrainingFragment extends Fragment implements CprTrainingSlo
         titleTextview.setOnClickListener(topButtonOnClickListener);
         backButtonImageButton = view.findViewById(R.id.fragment_start_cpr_training_back_imagebutton);
         backButtonImageButton.setOnClickListener(topButtonOnClickListener);
+        view.findViewById(R.id.fragment_start_cpr_training_add_kit_imagebutton).setOnClickListener(topButtonOnClickListener);
 
         detailStudentNameTextView = view.findViewById(R.id.fragment_start_cpr_training_detail_student_name_textview);
         studentDetailLayout = view.findViewById(R.id.fragment_start_cpr_training_detail_student_layout);
