@@ -108,9 +108,9 @@ public final class TestHost {
         for (Class<? extends Service> cls : Arrays.asList(BleServiceA.class, BleServiceB.class, BleServiceC.class,
                 BleServiceD.class, BleServiceE.class, BleServiceF.class)) {
             Service service = Robolectric.buildService(cls).create().get();
-            IBinder binder = service.onBind(new Intent(app, cls));
             // Per intent: the plain setter keeps one binder for every bindService (the last one).
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, cls), new ComponentName(app, cls), binder);
+            Intent intent = new Intent(app, cls);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), service.onBind(intent));
         }
     }
 
