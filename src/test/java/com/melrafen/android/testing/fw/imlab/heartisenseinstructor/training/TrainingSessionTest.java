@@ -23,6 +23,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.melrafen.android.testing.fw.imlab.heartisenseinstructor.MainActivity;
 import com.melrafen.android.testing.fw.imlab.heartisenseinstructor.R;
+import com.melrafen.android.testing.fw.imlab.heartisenseinstructor.StartApp;
 import com.melrafen.android.testing.fw.imlab.heartisenseinstructor.TestHost;
 import com.melrafen.android.testing.fw.imlab.heartisenseinstructor.algorithm.AokSenseLib;
 import com.melrafen.android.testing.fw.imlab.heartisenseinstructor.calibration.BreathCalibrationFragment;
@@ -372,22 +373,8 @@ public class TrainingSessionTest {
 
     private static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
-        collect(view, texts);
+        StartApp.collectTexts(view, texts);
         return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 
     private static View findText(View view, String text) {
