@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -24,6 +25,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.oss.licenses.OssLicensesMenuActivity;
+import com.ixvara.frameviedoview.FrameVideoView;
 import com.melrafen.android.testing.fw.imlab.heartisenseinstructor.BaseApplication;
 import com.melrafen.android.testing.fw.imlab.heartisenseinstructor.MainActivity;
 import com.melrafen.android.testing.fw.imlab.heartisenseinstructor.PolicyActivity;
@@ -44,7 +46,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -213,12 +218,34 @@ public class SettingsTabTest {
         a.findViewById(R.id.activity_main_on_boarding_skip_button).performClick();
         assertEquals(0, flipper.getDisplayedChild());
 
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         row(a, 9);
-        pager.setCurrentItem(6);
-        TestHost.pass(Duration.ofSeconds(1));
+        // Each page plays the clip that the first launch's tutorial (OnBoardingActivity) plays there.
+        int[] videoViews = {0, R.id.activity_on_boarding_2_view_imageview, R.id.activity_on_boarding_3_view_imageview,
+                R.id.activity_on_boarding_4_view_imageview, R.id.activity_on_boarding_5_view_imageview,
+                R.id.activity_on_boarding_6_view_imageview, R.id.activity_on_boarding_7_view_imageview};
+        int[] clips = {0, R.raw.orientation_en, R.raw.skin_contact_0_en, R.raw.skin_contact_1_en,
+                R.raw.indicator_icon_en, R.raw.touch_icon_en, R.raw.auto_manual_en};
+        for (int page = 1; page <= 6; page++) {
+            pager.setCurrentItem(page);
+            TestHost.pass(Duration.ofSeconds(1));
+            Uri clip = Uri.parse("android.resource://" + a.getPackageName() + "/" + clips[page]);
+            assertEquals("page " + page, DataSource.toDataSource(a, clip), shadowOf(player(pager.findViewById(videoViews[page]))).getDataSource());
+        }
         assertEquals(View.VISIBLE, a.findViewById(R.id.activity_main_on_boarding_next_button).getVisibility());
         a.findViewById(R.id.activity_main_on_boarding_next_button).performClick();
         assertEquals(0, flipper.getDisplayedChild());
+    }
+
+    /** The MediaPlayer that a tutorial page's FrameVideoView plays its clip on. */
+    private static MediaPlayer player(View frameVideoView) {
+        try {
+            Field field = FrameVideoView.class.getDeclaredField("mediaPlayer");
+            field.setAccessible(true);
+            return (MediaPlayer) field.get(frameVideoView);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static MainActivity start(Application app) {
