@@ -126,6 +126,7 @@ public class DfuActivity extends FragmentActivity {
                 // connectionState is set only when a matching device is found, so this fires only
                 // if nothing matched within 6000 ms.
                 if(connectionState == false) {
+                    stopBleScanner();
                     prepareLayout.setVisibility(View.INVISIBLE);
                     progressLayout.setVisibility(View.INVISIBLE);
                     doneLayout.setVisibility(View.VISIBLE);
@@ -374,5 +375,11 @@ public class DfuActivity extends FragmentActivity {
     protected void onPause() {
         super.onPause();
         DfuServiceListenerHelper.unregisterProgressListener(this, mDfuProgressListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopBleScanner();
     }
 }
