@@ -1090,9 +1090,8 @@ public class MainActivity extends FragmentActivity implements TrainingMainFragme
                 onLinkFragmentChangeManager(link_enums, bleDeviceInfoModel);
                 break;
             case LINK_MAIN_BABY_COMP_CALIBRATION:
-                link_enums = syStemEnums;
                 linkBleDeviceInfoModel = bleDeviceInfoModel;
-                onLinkFragmentChangeManager(link_enums, bleDeviceInfoModel);
+                iLinkDeviceInfoFragment(syStemEnums, bleDeviceInfoModel);
                 break;
         }
     }
