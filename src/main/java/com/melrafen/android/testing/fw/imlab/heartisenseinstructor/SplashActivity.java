@@ -255,9 +255,9 @@ public class SplashActivity extends AppCompatActivity implements PolicyDialogFra
             grantResults) {
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Assumes grantResults holds seven entries in request order; an empty array here would
-        // throw on index 0.
-        if (requestCode == REQUEST_ENABLE_BT && (grantResults[0] != PackageManager.PERMISSION_GRANTED || grantResults[1] !=
+        // Assumes grantResults holds seven entries in request order; a shorter array, as from an
+        // interrupted request, counts as a denial.
+        if (requestCode == REQUEST_ENABLE_BT && (grantResults.length < 7 || grantResults[0] != PackageManager.PERMISSION_GRANTED || grantResults[1] !=
                 PackageManager
                         .PERMISSION_GRANTED
                 || grantResults[2] != PackageManager.PERMISSION_GRANTED || grantResults[3]

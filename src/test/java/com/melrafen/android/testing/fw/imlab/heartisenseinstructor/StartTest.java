@@ -85,4 +85,12 @@ public class StartTest {
         TestHost.pass(Duration.ofMillis(100));
         assertTrue(splash.isFinishing());
     }
+
+    @Test
+    public void interruptedPermissionRequestEndsAtPermissionDialog() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.onRequestPermissionsResult(shadowOf(splash).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        assertEquals("Permission", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+    }
 }
