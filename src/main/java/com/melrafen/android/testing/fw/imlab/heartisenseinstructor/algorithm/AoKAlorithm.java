@@ -97,6 +97,8 @@ public class AoKAlorithm {
         compRange_max = depthRange.get("max");
         compRange_mechanicalLimit = depthRange.get("mechanicalLimit");
         manikin_isLowResponsiveType = hsManikin.isLowResponsiveType();
+        DEPTH_ABSOLUTE_ENTER_THRESHOLD = 20;
+        DEPTH_ABSOLUTE_EXIT_THRESHOLD = 10;
 
         // Small manikins use lower enter and exit thresholds so shallower presses still register
         // as compressions. Only ProcessCompressionV2 reads these instance thresholds.
@@ -113,7 +115,7 @@ public class AoKAlorithm {
             relativeExitThreshold = 10;
             // This copies the static threshold as it stands right now. For BabyBuddy and
             // PromptBaby the static value is lowered to 7 only after this line, so this field
-            // keeps its earlier value.
+            // keeps the default of 20 set above.
             maxDistanceCanBeCausedByVent = DEPTH_ABSOLUTE_ENTER_THRESHOLD;
         }
 
@@ -121,7 +123,7 @@ public class AoKAlorithm {
         if (this.bleDeviceInfoModel.hsModelIdentifier.hsManikin == HSManikin.BabyBuddy ||
                 bleDeviceInfoModel.hsModelIdentifier.hsManikin == HSManikin.PromptBaby) {
             // These are static fields. Assigning them here changes the thresholds for every
-            // AoKAlorithm instance in the process, and also for later sessions on other manikins.
+            // AoKAlorithm instance in the process, until the next instance resets them.
             DEPTH_ABSOLUTE_ENTER_THRESHOLD = 7;
             DEPTH_ABSOLUTE_EXIT_THRESHOLD = 5;
             // calibration 값 없으면 강제로 입력 합니다.
