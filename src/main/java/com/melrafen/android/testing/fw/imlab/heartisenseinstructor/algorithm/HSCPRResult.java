@@ -162,9 +162,9 @@ public class HSCPRResult {
             map.put("depth", valueDepth);
 
             HashMap<String, String> valueRate = new HashMap<>();
-            // Divides left to right: 60 / totalDuration, then / count, with the result truncated
+            // Compressions per minute: count * 60 / totalDuration, with the result truncated
             // to int.
-            int intRate = (int) (60.0 / totalDuration / count);
+            int intRate = (int) (count * 60.0 / totalDuration);
             valueRate.put("value", "" + intRate);
             valueRate.put("str", "" + intRate);
             map.put("rate", valueRate);
