@@ -534,14 +534,17 @@ public class HSCPRStroke {
             
             BreathStroke stroke = (BreathStroke) this;
             
-            // Breath feedback bands are wider than the pass bands in isStrokeCorrect, e.g. an
-            // adult volume of 650 gets GOOD here but is not counted correct.
+            // Adult and child breath feedback bands are wider than the pass bands in
+            // isStrokeCorrect, e.g. an adult volume of 650 gets GOOD here but is not counted correct.
             if (age.equals(HSManikinAge.Infant)) {
                 
-                if (stroke.inhale < 50) {
+                boolean srfaac = stroke.cycle != null && stroke.cycle.analysis != null
+                        && CPR_GUIDELINE.SRFAAC_2018.equals(CPR_GUIDELINE.getGuidelineFromRawInt(stroke.cycle.analysis.guideline));
+                
+                if (stroke.inhale < (srfaac ? 30 : 50)) {
                     
                     index_array.add(HSCPRMessages.INSUFFICIENCY_OF_INHALE);
-                } else if (stroke.inhale > 70) {
+                } else if (stroke.inhale > (srfaac ? 50 : 70)) {
 
                     index_array.add(HSCPRMessages.EXCESSIVE_INHALE);
                 } else {
