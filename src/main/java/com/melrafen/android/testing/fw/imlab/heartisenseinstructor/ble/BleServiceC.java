@@ -35,6 +35,7 @@ public class BleServiceC extends Service {
     private String bluetoothDeviceAddress;
     private BluetoothGatt bluetoothGatt;
     private boolean killThread = false;
+    private volatile Thread initAoKDeviceInfoThread;
 
     //CustomCharacter
     private BluetoothGattCharacteristic HSDeviceManufactureNameCharacteristic;//제조사 이름 캐릭터리스틱
@@ -348,12 +349,20 @@ public class BleServiceC extends Service {
      * connection instead of reusing this one.
      */
     public void close() {
+        stopInitAoKDeviceInfo();
 
         if (bluetoothGatt == null) {
             return;
         }
         bluetoothGatt.close();
         bluetoothGatt = null;
+    }
+
+    private void stopInitAoKDeviceInfo() {
+        Thread thread = initAoKDeviceInfoThread;
+        if (thread != null) {
+            thread.interrupt();
+        }
     }
 
     /**
@@ -496,6 +505,7 @@ public class BleServiceC extends Service {
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 gatt.discoverServices();
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                stopInitAoKDeviceInfo();
                 // On disconnect, the view model is told the device is no longer connected before
                 // the broadcast carrying the device id is sent.
                 if (bleCdeviceViewModel != null && bleDeviceInfoModel != null) {
@@ -613,7 +623,9 @@ public class BleServiceC extends Service {
 
                 }
                 // 장치 정보 읽기는 별도 쓰레드에서 순차적으로 진행
+                stopInitAoKDeviceInfo();
                 InitAoKDeviceInfo initAoKDeviceInfo = new InitAoKDeviceInfo();
+                initAoKDeviceInfoThread = initAoKDeviceInfo;
                 initAoKDeviceInfo.start();
 
             } else {
