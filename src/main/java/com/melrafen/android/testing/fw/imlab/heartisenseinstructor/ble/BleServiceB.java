@@ -248,6 +248,8 @@ public class BleServiceB extends Service {
             Log.w(TAG,"Device not found.  Unable to connect.");
             return false;
         }
+        close();
+
         //We want to directly connect to the device, so we are setting the autoConnect
         //parameter to false.
         bluetoothGatt = device.connectGatt(this, false, bluetoothGattCallback);

@@ -136,6 +136,8 @@ public class BleServiceC extends Service {
             return false;
         }
 
+        close();
+
         bluetoothGatt = device.connectGatt(this, false, bluetoothGattCallback);
         Log.d(TAG, "Trying to create a new connection.");
         bluetoothDeviceAddress = address;

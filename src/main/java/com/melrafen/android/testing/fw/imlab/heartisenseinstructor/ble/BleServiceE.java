@@ -250,6 +250,8 @@ public class BleServiceE extends Service {
             Log.w(TAG, "Device not found.  Unable to connect.");
             return false;
         }
+        close();
+
         // autoConnect is false, so this is a direct connection attempt. The result arrives in
         // onConnectionStateChange.
         bluetoothGatt = device.connectGatt(this, false, bluetoothGattCallback);

@@ -158,6 +158,8 @@ public class BleServiceF extends Service {
             return false;
         }
 
+        close();
+
         // We want to directly connect to the device, so we are setting the autoConnect
         // parameter to false.
         bluetoothGatt = device.connectGatt(this, false, bluetoothGattCallback);
