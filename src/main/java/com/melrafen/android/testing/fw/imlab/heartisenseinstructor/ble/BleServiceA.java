@@ -137,7 +137,7 @@ public class BleServiceA extends Service {
         }
     }
 
-    private boolean killThread= false;
+    private volatile boolean killThread= false;
 
     private boolean requestDisconnect = false;
 
@@ -276,6 +276,7 @@ public class BleServiceA extends Service {
      * a new one.
      */
     public void close() {
+        killThread = true;
         if (bluetoothGatt == null) {
             return;
         }
@@ -563,6 +564,7 @@ public class BleServiceA extends Service {
                     }
                 }
                 // Starts the sequential initial reads only after all references are resolved.
+                killThread = false;
                 new InitAoKDeviceInfo().start();
             } else {
                 Log.w(TAG, "onServicesDiscovered received: " + status);

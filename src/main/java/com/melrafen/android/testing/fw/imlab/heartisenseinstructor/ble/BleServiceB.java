@@ -35,7 +35,7 @@ import java.util.UUID;
  */
 public class BleServiceB extends Service {
     private final static String TAG = "GATT SERVICE";
-    private boolean killThread = false;
+    private volatile boolean killThread = false;
     private boolean requestDisconnect = false;
 
     private final IBinder iBinder = new LocalBinder();
@@ -136,8 +136,7 @@ public class BleServiceB extends Service {
                         } else {
                             break;
                         }
-                    // killThread is the only way to end the loop early. Nothing shown ever sets
-                    // it.
+                    // killThread, set by close(), is the only way to end the loop early.
                     if (killThread)
                         break;
                     else
@@ -403,6 +402,7 @@ public class BleServiceB extends Service {
 
                 // Starting the read chain on a separate thread keeps the sleep-and-retry loop off
                 // the Binder callback thread.
+                killThread = false;
                 Thread threadInit = new InitAoKDeviceInfo();
                 threadInit.start();
 
@@ -945,6 +945,7 @@ public class BleServiceB extends Service {
      * connection instead of reusing this one.
      */
     public void close(){
+        killThread = true;
         if( bluetoothGatt == null ){
             return;
         }

@@ -35,7 +35,7 @@ public class BleServiceD extends Service {
     private BleDeviceInfoModel bleDeviceInfoModel;
     private String bluetoothDeviceAddress;
 
-    private boolean killThread = false;
+    private volatile boolean killThread = false;
     private boolean requestDisconnect = false;
 
     private BluetoothManager bluetoothManager;
@@ -281,6 +281,7 @@ public class BleServiceD extends Service {
 
                 // Reads are started on a separate thread so this callback returns at once; issuing
                 // them here and waiting would block the binder thread that delivers their results.
+                killThread = false;
                 InitAoKDeviceInfo initAoKDeviceInfo = new InitAoKDeviceInfo();
                 initAoKDeviceInfo.start();
 
@@ -879,6 +880,7 @@ public class BleServiceD extends Service {
      * because bluetoothGatt is null.
      */
     public void close() {
+        killThread = true;
         if(bluetoothGatt == null) {
             return;
         }
@@ -981,9 +983,8 @@ public class BleServiceD extends Service {
                         }
                     }
 
-                    // killThread is the only way out besides finishing the last read; nothing in
-                    // this class sets it, so a missing mandatory characteristic keeps this thread
-                    // polling.
+                    // killThread, set by close(), is the only way out besides finishing the last
+                    // read.
                     if(killThread == true) {
                         return;
                     }

@@ -64,7 +64,8 @@ public class BleServiceE extends Service {
     private String bluetoothDeviceAddress;
     private BluetoothGatt bluetoothGatt;
 
-    private boolean killThread=false;
+    private volatile boolean killThread=false;
+    private InitAoKDeviceInfo initInfoThread;
     private boolean requestDisconnect = false;
 
 
@@ -272,6 +273,7 @@ public class BleServiceE extends Service {
                 // discovery starts as soon as the link is up.
                 gatt.discoverServices();
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                killThread = true;
                 if(bleEdeviceViewModel!=null && bleDeviceInfoModel!=null){
                     // On disconnect, observers see connectionState false through the view model
                     // before the broadcast goes out.
@@ -376,8 +378,12 @@ public class BleServiceE extends Service {
                 }
 
 
-                // A new reader thread is started on every successful discovery.
+                // A new reader thread is started on every successful discovery. Any earlier one
+                // is stopped first.
+                if (initInfoThread != null) initInfoThread.interrupt();
+                killThread = false;
                 InitAoKDeviceInfo initAoKDeviceInfo = new InitAoKDeviceInfo();
+                initInfoThread = initAoKDeviceInfo;
                 initAoKDeviceInfo.start();
 
             } else {
@@ -1028,6 +1034,7 @@ public class BleServiceE extends Service {
             return;
         }
         bluetoothGatt.close();
+        killThread = true;
         // Clearing the reference forces the next connect to build a new BluetoothGatt instead of
         // reusing the closed one.
         bluetoothGatt = null;

@@ -31,7 +31,7 @@ import java.util.UUID;
 
 public class BleServiceF extends Service {
 
-    private boolean killThread = false;
+    private volatile boolean killThread = false;
     private MainActivity mainActivity;
 
     private static final String TAG = "GATT SERVICE";
@@ -286,6 +286,7 @@ public class BleServiceF extends Service {
                 }
                 // The device info reads start only after all references are set, because the
                 // thread reads them.
+                killThread = false;
                 InitAoKDeviceInfo initAoKDeviceInfo = new InitAoKDeviceInfo();
                 initAoKDeviceInfo.start();
             } else {
@@ -974,6 +975,7 @@ public class BleServiceF extends Service {
      * writer methods skip.
      */
     public void close() {
+        killThread = true;
         if (bluetoothGatt == null) {
             return;
         }
