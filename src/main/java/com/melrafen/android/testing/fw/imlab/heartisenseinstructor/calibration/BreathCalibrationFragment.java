@@ -408,9 +408,9 @@ public class BreathCalibrationFragment extends Fragment {
         // A new animation thread starts on every onCreateView. It stops only when deleteMemory
         // sets killAnimationThread.
         new AnimationThread(animationHandler).start();
-        // Registered here and unregistered only in deleteMemory, so every exit path must call
-        // deleteMemory exactly once. A second call throws because the receiver is no longer
-        // registered.
+        // Registered here and unregistered only in deleteMemory, which the exit paths call and
+        // onDestroyView calls when none did. A second call throws because the receiver is no
+        // longer registered.
         getActivity().registerReceiver(broadcastReceiver, gattUpdateIntentFilter(bleDeviceInfoModel));
 
         return view;
@@ -587,6 +587,14 @@ public class BreathCalibrationFragment extends Fragment {
     public void onPause() {
         super.onPause();
         Log.i("Calibration", "OnPause");
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (!killAnimationThread) {
+            deleteMemory();
+        }
+        super.onDestroyView();
     }
 
     @Override
