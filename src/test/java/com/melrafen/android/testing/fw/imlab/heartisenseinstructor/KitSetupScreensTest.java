@@ -217,6 +217,23 @@ public class KitSetupScreensTest {
         assertArrayEquals(first, kit.getWritten(ManikinSensor.PIEZO_USER));
     }
 
+    @Test
+    public void compressionCalibrationTakesTheLastStrokesOwnPeak() {
+        ManikinSensor kit = babyKit();
+        openCompressionCalibration();
+        kit.compressions(30, 120, 0);
+        TestHost.pass(Duration.ofSeconds(4));
+        byte[] even = kit.getWritten(ManikinSensor.PIEZO_USER);
+
+        kit.rest();
+        openCompressionCalibration();
+        kit.compressions(45, 120, 0);
+        TestHost.pass(Duration.ofMillis(1500));
+        kit.compressions(30, 120, 0);
+        TestHost.pass(Duration.ofSeconds(4));
+        assertArrayEquals(even, kit.getWritten(ManikinSensor.PIEZO_USER));
+    }
+
     /** A BabyBuddy kit (no breath module), connected and its notice answered. */
     private ManikinSensor babyKit() {
         ManikinSensor kit = new ManikinSensor("Kit 1", ADDRESS).model("NIB200").firmware("2.0.2").serial(SERIAL).piezo().advertise();

@@ -123,6 +123,7 @@ public class CompressionCalibrationFragment extends Fragment {
                         strokeArrayIndex++;
                     }
                     strokeOverThr = false;
+                    strokeMaxValue = 0;
                 }
             } else {
                 if (pressure[i] > 60) {
