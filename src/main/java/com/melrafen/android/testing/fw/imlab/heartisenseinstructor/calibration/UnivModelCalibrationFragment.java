@@ -136,6 +136,9 @@ public class UnivModelCalibrationFragment extends Fragment {
             // Tapping the model the kit already reports sends UNIV_MODEL_FRAGMENT_CANCEL, the same
             // result as the back button. No reset dialog is shown and setUnivModel is not called.
             // Only a different model goes through showDialog.
+            if (bleDeviceInfoModel == null) {
+                return;
+            }
             if( v.getId() == R.id.fragment_univ_model_calibration_litte_anne_layout) {
                 if( bleDeviceInfoModel.hsModelIdentifier.hsManikin.equals(HSManikin.Anne)) {
                     if (iUnivModelCalibrationFragment != null) {
