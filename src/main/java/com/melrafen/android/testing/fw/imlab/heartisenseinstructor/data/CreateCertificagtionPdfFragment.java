@@ -88,6 +88,10 @@ public class CreateCertificagtionPdfFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
+        if (studentMainDbHelper == null)
+        {
+            return null;
+        }
         view = inflater.inflate(R.layout.fragment_create_certificagtion_pdf, container, false);
         AokSenseLib aokSenseLib = new AokSenseLib();
 
