@@ -125,7 +125,7 @@ public class GuidelineDialogFragment extends DialogFragment {
 
         AokSenseLib aokSenseLib = new AokSenseLib();
         // Reads the stored code so the dialog opens with it selected. The listeners are attached
-        // first, so this check also clears the other buttons in its group.
+        // first, so this check also clears every other button.
         guideLine = aokSenseLib.getGuideLine(getActivity());
 
         // A stored code with no matching case leaves every button unchecked but keeps that code,
@@ -228,8 +228,8 @@ public class GuidelineDialogFragment extends DialogFragment {
 
     /**
      * The buttons form two groups that clear each other by hand: the six paired 2015 options, and
-     * the five single options. Checking one clears only the others in its own group, so one button
-     * from each group can show as checked, and guideLine holds whichever was checked last.
+     * the five single options. Checking one clears every other button in both groups, so only one
+     * button shows as checked, and guideLine holds its code.
      */
     private RadioButton.OnCheckedChangeListener radioButtonOnCheckedChangeListener = new RadioButton.OnCheckedChangeListener() {
         @Override
@@ -238,10 +238,11 @@ public class GuidelineDialogFragment extends DialogFragment {
             // Unchecked events, including the ones caused by setChecked(false) below, are ignored,
             // so clearing the other buttons never changes guideLine.
             if (isChecked) {
+                uncheckAllBut(buttonView);
                 if (buttonView.getId() == R.id.fragment_guideline_2015_aha_bystander) {
 
-                    // A new button must get a code here and be added to the clearing lists of its
-                    // group; otherwise it stays checked next to another choice.
+                    // A new button must get a code here and be added to uncheckAllBut; otherwise it
+                    // stays checked next to another choice.
                     guideLine = 0;
                     radioButton2015AhaHealthcare.setChecked(false);
                     radioButton2015KacprBystander.setChecked(false);
@@ -338,4 +339,15 @@ public class GuidelineDialogFragment extends DialogFragment {
             }
         }
     };
+
+    private void uncheckAllBut(CompoundButton keep) {
+        for (RadioButton button : new RadioButton[]{radioButton2015AhaBystander, radioButton2015AhaHealthcare,
+                radioButton2015KacprBystander, radioButton2015KacprHealthcare, radioButton2015ErcBystander,
+                radioButton2015ErcHealthcare, radioButton2019aha, radioButton2015kacpr, radioButton2015erc,
+                radioButton2016arc, radioButton2018srfac}) {
+            if (button != keep) {
+                button.setChecked(false);
+            }
+        }
+    }
 }
