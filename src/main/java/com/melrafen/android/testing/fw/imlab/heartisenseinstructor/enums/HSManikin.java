@@ -199,7 +199,7 @@ public enum HSManikin {
         } else if (this == AmbuInstrument) {
             return "AI";
         } else if (this == BT_CPTA) {
-            return "BT";
+            return "CT";
         } else if (this == Actar_D_fib) {
             return "AD";
         } else if (this == Unknown) {
