@@ -47,8 +47,7 @@ public enum HSManikinManufacturer {
     }
 
     /**
-     * IMLAB is tested first, so the "O" branch below is never reached for it. CUBE has no branch
-     * and returns null.
+     * CUBE uses the code "O".
      */
     public String getStringValue() {
         if (this == HSManikinManufacturer.Nasco) {
@@ -67,7 +66,7 @@ public enum HSManikinManufacturer {
             return "S";
         } else if (this == HSManikinManufacturer.Innosonian) {
             return "I";
-        } else if (this == HSManikinManufacturer.IMLAB) {
+        } else if (this == HSManikinManufacturer.CUBE) {
             return "O";
         } else if (this == HSManikinManufacturer.BT) {
             return "T";
