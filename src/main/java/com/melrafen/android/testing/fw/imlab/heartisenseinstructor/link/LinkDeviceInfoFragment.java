@@ -419,10 +419,9 @@ public class LinkDeviceInfoFragment extends Fragment {
             // other type throws ClassCastException here.
             BleDeviceInfoModel connectedBleDeviceInfoModel = (BleDeviceInfoModel) o;
 
-            // This checks the model this fragment already holds, not the incoming one. A
-            // disconnect in the new value only closes the screen on the next emission after it has
-            // been stored. Until then only the name is refreshed.
-            if (bleDeviceInfoModel.connectionState == false) {
+            // This checks the incoming model. A disconnect closes the screen, otherwise the stored
+            // model and the name are refreshed.
+            if (connectedBleDeviceInfoModel.connectionState == false) {
                 if (iLinkDeviceInfoFragment != null) {
                     iLinkDeviceInfoFragment.iLinkDeviceInfoFragment(SYSTEM_ENUMS.LINK_MAIN_FRAGMENT_MAIN, null);
                 }
