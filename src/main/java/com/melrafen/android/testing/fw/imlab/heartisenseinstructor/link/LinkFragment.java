@@ -876,9 +876,9 @@ public class LinkFragment extends Fragment {
                 return false;
             }
 
-            // Both the GPS and network location providers must be on. If either is off, the user
-            // is pointed to the location settings screen.
-            if (!gps_enabled || !network_enabled) {
+            // At least one of the GPS and network location providers must be on. If both are off,
+            // the user is pointed to the location settings screen.
+            if (!gps_enabled && !network_enabled) {
                 if (searchDoneTextview != null) {
                     searchDoneTextview.performClick();
                     searchDoneTextview.setPressed(true);

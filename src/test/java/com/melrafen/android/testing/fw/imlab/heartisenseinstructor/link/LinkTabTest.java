@@ -106,6 +106,7 @@ public class LinkTabTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         search();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals(Arrays.asList("A Anne 1"), connectedRows());
