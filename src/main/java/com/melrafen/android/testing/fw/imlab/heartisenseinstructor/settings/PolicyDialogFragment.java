@@ -58,7 +58,7 @@ public class PolicyDialogFragment extends DialogFragment {
         // called.
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_policy_dialog, null);
         SpannableStringBuilder spannableString = new SpannableStringBuilder("请你务必审慎阅读、充分理解”使用条款”和“隐私政策”各条款，包括但不限于:\n"+
-                "为了向您提供服务，我们需要收集你的设备信息、操作日志等个人信息。你可以在 “设置“中查看、变更、删除个人信息并管理你的授权。你可阅读《使用条款》和《隐私政策》,了解详细信息。如你同意，请点击 “同意”开始接受我们的服务");
+                "为了向您提供服务，我们需要收集你的设备信息、操作日志等个人信息。你可以在 “设置“中查看、变更、删除个人信息并管理你的授权。你可阅读");
         // Each link is appended on its own so that its span can be measured from the end of the
         // current text.
         spannableString.append("《使用条款》");
@@ -124,7 +124,7 @@ public class PolicyDialogFragment extends DialogFragment {
                 // Back is consumed (true) and reported as POLICY_CANCEL. Returning false for other
                 // keys leaves them to default handling.
                 if (keyCode == KeyEvent.KEYCODE_BACK){
-                    if (iPolicyDialogFragment != null){
+                    if (event.getAction() == KeyEvent.ACTION_UP && iPolicyDialogFragment != null){
                         iPolicyDialogFragment.iPolicyDialogFragment(SYSTEM_ENUMS.POLICY_CANCEL);
                     }
                     return true;
