@@ -356,6 +356,7 @@ public class BleDeviceScanAdapter extends BaseAdapter {
 
             // Connection State Indicator.
             scanView.findViewById(R.id.fragment_training_class_assessment_device_listview_cell_connection_state_imageview).setVisibility(View.VISIBLE);
+            viewHolder.deviceNameTextView.setText(scanResult.getScanRecord().getDeviceName());
             scanView.findViewById(R.id.fragment_training_class_assessment_device_listview_cell_device_name_textview).setVisibility(View.VISIBLE);
             // Connection Progress Bar
             scanView.findViewById(R.id.fragment_training_class_assessment_device_listview_cell_connection_progressbar).setVisibility(View.INVISIBLE);
