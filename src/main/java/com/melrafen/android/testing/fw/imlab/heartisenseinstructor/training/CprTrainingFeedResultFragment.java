@@ -198,7 +198,7 @@ public class CprTrainingFeedResultFragment extends Fragment implements
 
         // An empty list would divide by zero in the average, so that case hides the score, date
         // and time views and only draws a thicker, empty ring.
-        if (cprTrainingFeedResultFragmentDataModelArrayList.size() > 0)
+        if (cprTrainingFeedResultFragmentDataModelArrayList != null && cprTrainingFeedResultFragmentDataModelArrayList.size() > 0)
         {
             float sumMainScore = 0;
             for (int trainingRecordCount = 0; trainingRecordCount < cprTrainingFeedResultFragmentDataModelArrayList.size(); trainingRecordCount++)
