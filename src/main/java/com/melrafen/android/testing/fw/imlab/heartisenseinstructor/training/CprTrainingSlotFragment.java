@@ -454,6 +454,8 @@ public class CprTrainingSlotFragment extends Fragment {
         // Assumes the fragment's root view exists and is a ViewGroup. Otherwise the cast or the
         // next call fails.
         ViewGroup viewGroup = (ViewGroup) getView();
+        int shownChild = viewFlipper.getDisplayedChild();
+        int[] savedTimers = {compressTime, compressTimerCount, breathTime, breathTimerCount, breathDataUpdateCount};
 
         // The old children are dropped, so every field that pointed at them is stale until the
         // init calls below rebind it.
@@ -462,7 +464,7 @@ public class CprTrainingSlotFragment extends Fragment {
 
         viewGroup.addView(layoutView);
 
-        // The new hierarchy starts on its default child, whatever child was showing before.
+        // The new hierarchy starts on its default child; the child shown before is restored below.
         viewFlipper = (ViewFlipper) viewGroup.findViewById(R.id.fragment_cpr_training_slot_view_flipper);
 
         //Done disconnect var.
@@ -482,8 +484,8 @@ public class CprTrainingSlotFragment extends Fragment {
         slotThreeViewInit(viewGroup);
         slotSixViewInit(viewGroup);
         slotPauseInit(viewGroup);
-        // Restores the display for the current focusing state onto the fresh views. FINISH takes
-        // no extra setup here.
+        // Restores the display for the current focusing state onto the fresh views. FINISH shows
+        // the done layout.
         if (this.hscprAlgorithmFocusingState.equals(HSCPRAlgorithmFocusingState.PRESS)) {
             initCompressCPM();
         } else if (this.hscprAlgorithmFocusingState.equals(HSCPRAlgorithmFocusingState.BREATH)) {
@@ -491,8 +493,17 @@ public class CprTrainingSlotFragment extends Fragment {
         } else if (this.hscprAlgorithmFocusingState.equals(HSCPRAlgorithmFocusingState.HANDSOFFTIME)) {
             initHandOffTime();
         } else if (this.hscprAlgorithmFocusingState.equals(HSCPRAlgorithmFocusingState.FINISH)) {
-
+            initOneFinishCPR();
         }
+        if (blockDataInput && !this.hscprAlgorithmFocusingState.equals(HSCPRAlgorithmFocusingState.FINISH)) {
+            oneSlotPauseMainLayout.setVisibility(View.VISIBLE);
+        }
+        compressTime = savedTimers[0];
+        compressTimerCount = savedTimers[1];
+        breathTime = savedTimers[2];
+        breathTimerCount = savedTimers[3];
+        breathDataUpdateCount = savedTimers[4];
+        viewFlipper.setDisplayedChild(shownChild);
     }
 
     @Override
@@ -1291,7 +1302,7 @@ public class CprTrainingSlotFragment extends Fragment {
                         initBreathCPM();
                         // curCycle is only set when a PRESS result carried a cycle during this
                         // packet; the arc view is reset only on the first cycle.
-                        if(curCycle.getCycleNum() == 1){
+                        if(curCycle != null && curCycle.getCycleNum() == 1){
                             oneArcCanvasView.initUpdateBreathHandOffState(true);
                         }
                         hscprAlgorithmFocusingState = aoKAlorithm.getState();
