@@ -1,6 +1,7 @@
 package com.melrafen.android.testing.fw.imlab.heartisenseinstructor.training;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -491,7 +492,9 @@ public class TrainingClassAssessmentFragment extends Fragment{
         public void onRefresh() {
 
             // Scan Result All Clear
-            bleDeviceScanAdapter.clear();
+            if(bleDeviceScanAdapter != null){
+                bleDeviceScanAdapter.clear();
+            }
 
             deviceScanSwipeRefreshLayout.setRefreshing(false);
             startBleScanner();
@@ -996,9 +999,9 @@ public class TrainingClassAssessmentFragment extends Fragment{
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Assumes four results in the same order as the request in startBleScanner; any one denied
-        // shows the dialog and the scan is not started. A different permission count would make
-        // these index reads fail.
-        if(requestCode == REQUEST_PERMISSION_BT && (grantResults[0] != PackageManager.PERMISSION_GRANTED || grantResults[1] != PackageManager.PERMISSION_GRANTED || grantResults[2] != PackageManager.PERMISSION_GRANTED || grantResults[3] != PackageManager.PERMISSION_GRANTED)){
+        // shows the dialog and the scan is not started. Fewer results, as from an interrupted
+        // request, are treated as denied.
+        if(requestCode == REQUEST_PERMISSION_BT && (grantResults.length < 4 || grantResults[0] != PackageManager.PERMISSION_GRANTED || grantResults[1] != PackageManager.PERMISSION_GRANTED || grantResults[2] != PackageManager.PERMISSION_GRANTED || grantResults[3] != PackageManager.PERMISSION_GRANTED)){
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
             builder.setTitle("Permission")
@@ -1027,9 +1030,10 @@ public class TrainingClassAssessmentFragment extends Fragment{
         switch (requestCode){
             case REQUEST_ENABLE_BT:
                 Log.i("BLE STATE","BLE STATE");
-                // The scan is retried whatever the result code; if Bluetooth is still off,
-                // startBleScanner asks again.
-                startBleScanner();
+                // The scan is retried only when the user turned Bluetooth on.
+                if(resultCode == Activity.RESULT_OK){
+                    startBleScanner();
+                }
                 break;
         }
     }
@@ -1064,7 +1068,7 @@ public class TrainingClassAssessmentFragment extends Fragment{
 
                 if(bluetoothAdapter != null && bluetoothAdapter.isEnabled()){
                     // Check GPS & network location providers
-                    if(gpsEnabled && networkEnabled){
+                    if(gpsEnabled || networkEnabled){
                         // BLE Scan Enable
                         if(!bleScanState){
                             bleScanState = true;
@@ -1125,7 +1129,7 @@ public class TrainingClassAssessmentFragment extends Fragment{
                     }
                     Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                     // The result comes back in onActivityResult with REQUEST_ENABLE_BT, which
-                    // calls this method again.
+                    // calls this method again once Bluetooth is on.
                     startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
                     return false;
                 }

@@ -2,12 +2,15 @@ package com.melrafen.android.testing.fw.imlab.heartisenseinstructor.training;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.ScanResult;
 import android.content.DialogInterface;
 import android.view.View;
@@ -210,6 +213,26 @@ public class TrainingSessionTest {
         TestHost.pass(Duration.ofSeconds(2));
         assertEquals(1, scan.getCount());
         assertEquals(kit.getDevice(), ((ScanResult) scan.getAdapter().getItem(0)).getDevice());
+    }
+
+    @Test
+    public void interruptedPermissionRequestCountsAsRefused() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        openClassAssessment();
+        activity.findViewById(R.id.fragment_training_class_assessment_no_connection_device_layout).performClick();
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        assertEquals("Permission", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void declinedBluetoothIsNotAskedForAgain() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        openClassAssessment();
+        activity.findViewById(R.id.fragment_training_class_assessment_no_connection_device_layout).performClick();
+        ShadowActivity.IntentForResult ask = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.intent.getAction());
+        shadowOf(activity).receiveResult(ask.intent, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     @Test
