@@ -46,9 +46,12 @@ public class TrainingMainFragment extends Fragment
         @Override
         public void onClick(View v)
         {
-            // Unlike the result fragment's listeners, this call has no null check, so a recreated
-            // fragment throws here when the listener is missing.
-            iTrainingMainFragment.iTrainingMainFragment(SYSTEM_ENUMS.TRAINING_MAIN_FRAGMENT_CPR_TRAINING);
+            // Like the result fragment's listeners, this call is skipped when a recreated
+            // fragment has no listener.
+            if (iTrainingMainFragment != null)
+            {
+                iTrainingMainFragment.iTrainingMainFragment(SYSTEM_ENUMS.TRAINING_MAIN_FRAGMENT_CPR_TRAINING);
+            }
         }
     };
 
