@@ -393,9 +393,9 @@ public class ArcCanvasView extends View {
                 // Dividing by fontScale cancels the user's font scaling, so the number keeps the
                 // same pixel size whatever the system font setting is.
                 textSize = ((float) getResources().getDimensionPixelSize(R.dimen.text_size_27sp) / displayScale);
-                // Only values strictly between 100 and 120 use cigrey. The values 100 and 120
-                // themselves, and everything outside that range, use hs_100.
-                if (cpm > 100 && cpm < 120) {
+                // Values from 100 to 120 inclusive use cigrey. Everything outside that range uses
+                // hs_100.
+                if (cpm >= 100 && cpm <= 120) {
 
                     String desc = String.valueOf(cpm);
                     TextPaint descTextPaint = new TextPaint();
