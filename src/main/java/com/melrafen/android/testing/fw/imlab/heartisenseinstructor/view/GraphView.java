@@ -162,8 +162,8 @@ public class GraphView extends View {
         // For example, a 10 s cycle gives 13 * 50 = 650 dp. The extra 3 s hold the grey end block
         // and the end labels drawn in onDraw.
         width = AokSenseLib.convertDpToPixel((graphSizePoint + 3) * DATA_POINT_SCALE, context);
-        // Only a redraw is requested, with no requestLayout. The new width reaches
-        // setMeasuredDimension only on the next measure pass.
+        // A layout pass is requested so the new width reaches setMeasuredDimension, then a redraw.
+        requestLayout();
         invalidate();
     }
 
@@ -386,11 +386,16 @@ public class GraphView extends View {
                                 }
                             }
                         } else if (hsManikinAge.equals(HSManikinAge.Infant)) {
-                            // For this guideline the bar color is not set. Guide lines are drawn
-                            // with whatever color the paint holds from the previous iteration.
+                            // For this guideline the guide lines are drawn with whatever color the
+                            // paint holds from the previous iteration, then the bar color is set.
                             if (cpr_guideline.equals(CPR_GUIDELINE.SRFAAC_2018)) {
                                 canvas.drawLine(0, yIndexHands, getWidth(), yIndexHands, paint);
                                 canvas.drawLine(0, yIndexRelease, getWidth(), yIndexRelease, paint);
+                                if (((float) depth / 10.0f) > 1 || ((float) maxInDepth / 10.0f) < 3 || ((float) maxInDepth / 10.0f) > 4) {
+                                    paint.setColor(context.getResources().getColor(R.color.black_30));
+                                } else {
+                                    paint.setColor(context.getResources().getColor(R.color.green_90));
+                                }
                             }else {
                                 if (((float) depth / 10.0f) > 1 || ((float) maxInDepth / 10.0f) < 4) {
                                     paint.setColor(context.getResources().getColor(R.color.black_30));
@@ -644,10 +649,10 @@ public class GraphView extends View {
                         canvas.drawRoundRect(new RectF(sX, graphHeight - maxBarHeight * (barHeight / 70f), sX + width, graphHeight), cornerRadius, cornerRadius, paint);
                         if (hsManikinAge.equals(HSManikinAge.Infant)) {
                             if (cpr_guideline.equals(CPR_GUIDELINE.SRFAAC_2018)) {
-                                if (vol > 70) {
+                                if (vol > 50) {
                                     paint.setColor(context.getResources().getColor(R.color.hs_100));
                                     canvas.drawPath(drawTrianglePath(sX + width / 2, yIndexRelease, false), paint);
-                                } else if (vol < 50) {
+                                } else if (vol < 30) {
                                     paint.setColor(context.getResources().getColor(R.color.hs_100));
                                     canvas.drawPath(drawTrianglePath(sX + width / 2, yIndexLine, true), paint);
                                 }
