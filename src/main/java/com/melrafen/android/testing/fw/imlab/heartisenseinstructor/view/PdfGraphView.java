@@ -467,8 +467,11 @@ public class PdfGraphView extends View {
                             }
                         } else if (hsManikinAge.equals(HSManikinAge.Infant)) {
                             if (cpr_guideline.equals(CPR_GUIDELINE.SRFAAC_2018)) {
-                                canvas.drawLine(x1, lineP3, getWidth(), lineP3, paint);
-                                canvas.drawLine(x1, lineP4, getWidth(), lineP4, paint);
+                                if ((recoilValue / 10f) <= 1 && (maxDepthValue / 10f) >= 3 && (maxDepthValue / 10f) <= 4) {
+                                    paint.setColor(context.getResources().getColor(R.color.green_90));
+                                } else {
+                                    paint.setColor(context.getResources().getColor(R.color.black_30));
+                                }
                             } else {
                                 if ((recoilValue / 10f) <= 1 && (maxDepthValue / 10f) >= 4) {
                                     paint.setColor(context.getResources().getColor(R.color.green_90));
@@ -747,8 +750,8 @@ public class PdfGraphView extends View {
                         // out. For example, with graph_height 140 px, the breath area is 60 px, so
                         // a 700 ml breath is 42 px tall and a 350 ml breath is 21 px tall.
                         float yAxis = (volumeValue / 1000f) * 70;
-                        // The bar colour uses the 350..700 volume range for every manikin age.
-                        if (volumeValue >= 350 && volumeValue <= 700)
+                        // The bar colour uses the 50..70 volume range for infants and 350..700 otherwise.
+                        if (hsManikinAge.equals(HSManikinAge.Infant) ? (volumeValue >= 50 && volumeValue <= 70) : (volumeValue >= 350 && volumeValue <= 700))
                             paint.setColor(context.getResources().getColor(R.color.green_90));
                         else
                             paint.setColor(context.getResources().getColor(R.color.black_30));
