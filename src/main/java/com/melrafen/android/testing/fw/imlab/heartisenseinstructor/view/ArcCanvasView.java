@@ -255,15 +255,14 @@ public class ArcCanvasView extends View {
 
                 arcTargetBreathNodeArrayList.add(arcTargetBreathNode);
             } else {
-                // An existing index is removed and the new node is appended at the end. After a
-                // replacement the list order no longer matches the indexes, and later calls with
-                // that index hit whatever node has shifted into it.
+                // An existing index is removed and the new node is put back at the same index, so
+                // the list order keeps matching the indexes.
                 arcTargetBreathNodeArrayList.remove(index);
                 arcTargetBreathNode = new SingleArcCanvasView.ArcTargetBreathNode();
                 arcTargetBreathNode.startTime = startAngle;
                 arcTargetBreathNode.endTIme = rangeAngle;
                 arcTargetBreathNode.score = score;
-                arcTargetBreathNodeArrayList.add(arcTargetBreathNode);
+                arcTargetBreathNodeArrayList.add(index, arcTargetBreathNode);
             }
         }
     }

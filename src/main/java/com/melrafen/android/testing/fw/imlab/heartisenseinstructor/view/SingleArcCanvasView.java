@@ -245,17 +245,15 @@ public class SingleArcCanvasView extends View {
                 arcTargetBreathNode.score = score;
                 arcTargetBreathNodeArrayList.add(arcTargetBreathNode);
             }else {
-                // An existing id is removed and its new node is added at the end. This changes the
-                // order of the list, so after any replacement ArcId no longer matches the list
-                // index. Drawing does not depend on the order, but a later replacement may remove
-                // a different arc than the one meant. An ArcId below 0 throws
-                // IndexOutOfBoundsException.
+                // An existing id is removed and its new node is put back at the same index, so
+                // the order of the list is kept and ArcId still matches the list index. An ArcId
+                // below 0 throws IndexOutOfBoundsException.
                 arcTargetBreathNodeArrayList.remove(ArcId);
                 arcTargetBreathNode = new ArcTargetBreathNode();
                 arcTargetBreathNode.startTime = start;
                 arcTargetBreathNode.endTIme = end;
                 arcTargetBreathNode.score = score;
-                arcTargetBreathNodeArrayList.add(arcTargetBreathNode);
+                arcTargetBreathNodeArrayList.add(ArcId, arcTargetBreathNode);
             }
         }
     }
