@@ -279,11 +279,11 @@ public class VerticalCanvasView extends View {
                 } else {
                     paint.setColor(context.getResources().getColor(R.color.black_15));
 
-                    // Non-bystander adult band. It uses getHeight() rather than width * 4.8, so it
-                    // lines up with the depth scale only when the view is about 4.8 times as tall
-                    // as it is wide. 0.2857143 equals 20/70 and 0.14285715 equals 10/70, so the
+                    // Non-bystander adult band. It uses width * 4.8 like the depth scale, so it
+                    // lines up with the depth fill and marker whatever the view's height.
+                    // 0.2857143 equals 20/70 and 0.14285715 equals 10/70, so the
                     // band covers depths 50 to 60. It matches the 50..60 green rule.
-                    oval = new RectF(0, getHeight() - getHeight() * 0.2857143f, getWidth(), getHeight() - getHeight() * 0.14285715f);
+                    oval = new RectF(0, (getWidth() * 4.8f) - (getWidth() * 4.8f) * 0.2857143f, getWidth(), (getWidth() * 4.8f) - (getWidth() * 4.8f) * 0.14285715f);
                     canvas.drawRect(oval, paint);
                 }
 
@@ -468,7 +468,7 @@ public class VerticalCanvasView extends View {
                 } else {
                     paint.setColor(context.getResources().getColor(R.color.black_15));
 
-                    oval = new RectF(0, getHeight() - getHeight() * 0.2857143f, getWidth(), getHeight() - getHeight() * 0.14285715f);
+                    oval = new RectF(0, (getWidth() * 4.8f) - (getWidth() * 4.8f) * 0.2857143f, getWidth(), (getWidth() * 4.8f) - (getWidth() * 4.8f) * 0.14285715f);
                     canvas.drawRoundRect(oval, 5, 5, paint);
                 }
             }
