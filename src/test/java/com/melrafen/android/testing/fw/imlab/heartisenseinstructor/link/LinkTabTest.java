@@ -44,8 +44,8 @@ import java.util.List;
 
 /**
  * The Link tab on stand-in kits, through MainActivity and the real ble.BleServiceA..F: search,
- * connect, the connected list, kit info, rename, disconnect, a lost link, and the two slips of the
- * BLE services (calibration check, slot of the compression calibration model).
+ * connect, the connected list, kit info, rename, disconnect, a lost link, and two rules of the BLE
+ * services (calibration check, slot of the compression calibration model).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = TestHost.TABLET)
@@ -82,7 +82,7 @@ public class LinkTabTest {
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
     }
 
-    /** A refused search goes back to the tab's page (slip: it went on to "Searching…" with no scan). */
+    /** A refused search goes back to the tab's page, not on to "Searching…" with no scan. */
     @Test
     public void searchAsksForPermissionsThenBluetoothThenLocation() {
         ManikinSensor anne1 = kit("Anne 1", 1);
@@ -201,7 +201,7 @@ public class LinkTabTest {
         assertTrue(connectedRows().isEmpty());
     }
 
-    /** Slip: A..F compared the ×10 calibration with 65535, so an unset sensor (0xFFFF) counted as calibrated. */
+    /** An unset breath sensor (0xFFFF, read ×10) does not count as calibrated in any of A..F. */
     @Test
     public void kitsWithUnsetBreathSensorsAskForCalibrationInEverySlot() {
         List<ManikinSensor> kits = new ArrayList<>();
@@ -221,7 +221,7 @@ public class LinkTabTest {
         assertEquals(Arrays.asList("A Kit 1", "B Kit 2", "C Kit 3", "D Kit 4", "E Kit 5", "F Kit 6"), connectedRows());
     }
 
-    /** Slip: B..F posted the compression-calibrated model to slot A's LiveData, which then lost its own kit. */
+    /** B..F post the compression-calibrated model to their own slot's LiveData, so slot A keeps its kit. */
     @Test
     public void compressionCalibrationInSlotsBToFLeavesSlotAItsKit() {
         List<ManikinSensor> kits = new ArrayList<>();
