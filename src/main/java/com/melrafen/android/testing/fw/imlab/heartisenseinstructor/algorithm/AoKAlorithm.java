@@ -838,7 +838,7 @@ public class AoKAlorithm {
                     depth = 0;
                 }
                 else{
-                    depth = (i - 1) * 5 + (gram - gramBuffer[i-1]) * 5/(float)(gramBuffer[i] - gramBuffer[i-1]);
+                    depth = (i - 1) * 5 + (gram - gramBuffer[i-1]) * 5/(gramBuffer[i] - gramBuffer[i-1]);
                 }
                 break;
             } else {

@@ -958,7 +958,7 @@ public class BleServiceC extends Service {
                         i = i + 2;
                         // Breath values go out ten times the raw reading, the same scale used for
                         // breathCalibration when it is read (raw * 10) and written (value / 10).
-                        arr_st[k] = (int) arr_st[k] * 10;
+                        arr_st[k] = arr_st[k] * 10;
                     }
                     intent.putExtra("com.melrafen.bluetooth.le.TIME_STEP", arr_timeStep);
                     intent.putExtra("com.melrafen.bluetooth.le.COMPRESS_ARRAY_DATA", arr_jc);
@@ -998,7 +998,7 @@ public class BleServiceC extends Service {
                     for (int k = 0; k < 2; k++) {
                         arr_st[k] = (int) (((compressData[i2 + 1] & 0xff) << 8) + (compressData[i2] & 0xff));
                         i2 = i2 + 2;
-                        arr_st[k] = (int) arr_st[k] * 10;
+                        arr_st[k] = arr_st[k] * 10;
                     }
                     intent.putExtra("com.melrafen.bluetooth.le.TIME_STEP", arr_timeStep);
                     intent.putExtra("com.melrafen.bluetooth.le.COMPRESS_ARRAY_DATA", arr_jc);

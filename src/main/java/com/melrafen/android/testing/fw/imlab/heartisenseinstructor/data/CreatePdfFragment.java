@@ -454,7 +454,7 @@ public class CreatePdfFragment extends Fragment{
                 int graphSetCount = pdfGraphView.updateDetailStudentData(cycleCount,hsManikinAge,true,cpr_guideline, studentDetailDbbHelperList);
                 Log.i("GraphCycleCount",graphSetCount + " count");
 
-                LayoutInflater inflater = (LayoutInflater) getActivity().getLayoutInflater();
+                LayoutInflater inflater = getActivity().getLayoutInflater();
                 View recordView = inflater.inflate(R.layout.fragment_create_pdf_graph_cell, null);
 
                 TextView graphTitleTextView = (TextView) recordView.findViewById(R.id.fragment_create_pdf_graph_cell_cycle_textview);

@@ -200,7 +200,7 @@ public class DataFragmentSwipListAdapter extends BaseSwipListAdapter {
         int month = studentMainDbHelper.month;
         // Assembled as day/month/year. For example, day 5, month 3 and stored year 124 give
         // "5/3/2024", which the dd/MM/yyyy pattern parses leniently.
-        String day = String.valueOf((int)studentMainDbHelper.day) + "/";
+        String day = String.valueOf(studentMainDbHelper.day) + "/";
         day = day + String.valueOf(month);
         day = day + "/";
         day = day + String.valueOf(year);
@@ -219,7 +219,7 @@ public class DataFragmentSwipListAdapter extends BaseSwipListAdapter {
     }
 
     private String getTimeString(StudentMainDbHelper studentMainDbHelper){
-        String time = String.valueOf((int)studentMainDbHelper.minute) + "/";
+        String time = String.valueOf(studentMainDbHelper.minute) + "/";
         time = time + String.valueOf(studentMainDbHelper.hour);
 
         // Parsed as minute/hour, so minute 7 and hour 9 give "7/9" and read as 09:07. Only the

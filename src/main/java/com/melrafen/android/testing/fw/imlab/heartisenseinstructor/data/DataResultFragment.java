@@ -420,9 +420,9 @@ public class DataResultFragment extends Fragment implements DataStudentNameEditD
                 if(breath_volume_count == 0) breath_volume_count =1;
                 // Truncates the mean rate to two decimals by scaling: sum 5.678 over 2 cycles
                 // gives 283.9 after ×100 and ÷2, cast to 283, then 2.83.
-                double rate_avg = (double) compress_rate_sum;
+                double rate_avg = compress_rate_sum;
                 rate_avg = rate_avg*100;
-                rate_avg = rate_avg/((double) compress_rate_item_count);
+                rate_avg = rate_avg/compress_rate_item_count;
                 int rate_avg_s = (int)rate_avg;
                 rate_avg = (double) rate_avg_s;
                 rate_avg= rate_avg / 100.0;
@@ -451,7 +451,7 @@ public class DataResultFragment extends Fragment implements DataStudentNameEditD
 
                 // Hand-off time is averaged over all cycles, including those with no compressions,
                 // unlike the rate average.
-                String handOffString = decimalFormat.format(((float)hand_off_time_sum/(float)studentDetailDbbHelperList.size()));
+                String handOffString = decimalFormat.format((hand_off_time_sum/(float)studentDetailDbbHelperList.size()));
                 summaryHandOffTimeTextview.setText(handOffString +"s" );
 
                 //@@ Rcyclerview
@@ -681,7 +681,7 @@ public class DataResultFragment extends Fragment implements DataStudentNameEditD
             graphCycleTextView.setText(getString(R.string.Set_cycle) + " " +Integer.toString(graphCycleIndex+1));
             String graphCycleInfo = getString(R.string.Data_cycleInfo,
                     String.valueOf(cycle_compress_correct_count + cycle_breath_correct_count) + "/" + String.valueOf(cycle_compress_total_count + cycle_breath_total_count),
-                    df_one_dec.format((float) ((float) cycle_compress_depth / 10.0f)),
+                    df_one_dec.format((float) cycle_compress_depth / 10.0f),
                     df_one_dec.format((cycle_compress_rate) / 100.0f) ,
                     String.valueOf(cycle_compress_cpm) ,
                     String.valueOf(cycle_breath_volume)
@@ -718,7 +718,7 @@ public class DataResultFragment extends Fragment implements DataStudentNameEditD
             graphCycleTextView.setText(getString(R.string.Set_cycle) + " " +Integer.toString(graphCycleIndex+1));
             String graphCycleInfo = getString(R.string.Data_cycleInfo,
                     String.valueOf(cycle_compress_correct_count + cycle_breath_correct_count) + "/" + String.valueOf(cycle_compress_total_count + cycle_breath_total_count),
-                    df_one_dec.format((float) ((float) cycle_compress_depth / 10.0f)),
+                    df_one_dec.format((float) cycle_compress_depth / 10.0f),
                     df_one_dec.format((cycle_compress_rate) / 100.0f) ,
                     String.valueOf(cycle_compress_cpm) ,
                     String.valueOf(cycle_breath_volume)
@@ -758,7 +758,7 @@ public class DataResultFragment extends Fragment implements DataStudentNameEditD
             graphCycleTextView.setText(getString(R.string.Set_cycle) + " " +Integer.toString(graphCycleIndex+1));
             String graphCycleInfo = getString(R.string.Data_cycleInfo,
                     String.valueOf(cycle_compress_correct_count + cycle_breath_correct_count) + "/" + String.valueOf(cycle_compress_total_count + cycle_breath_total_count),
-                    df_one_dec.format((float) ((float) cycle_compress_depth / 10.0f)),
+                    df_one_dec.format((float) cycle_compress_depth / 10.0f),
                     df_one_dec.format((cycle_compress_rate) / 100.0f) ,
                     String.valueOf(cycle_compress_cpm) ,
                     String.valueOf(cycle_breath_volume)

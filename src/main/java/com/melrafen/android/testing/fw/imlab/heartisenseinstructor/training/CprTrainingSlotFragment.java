@@ -117,7 +117,7 @@ public class CprTrainingSlotFragment extends Fragment {
      * 20 * 12 = 240 breath samples; the count is fixed at construction and does not follow later
      * changes to BREATH_TIME_COUNT.
      */
-    private int BREATH_DATA_COUNT = (int) (BREATH_TIME_COUNT*12); // 240
+    private int BREATH_DATA_COUNT = BREATH_TIME_COUNT*12; // 240
     /**
      * HAND_OFF_TIME_COUNT sets the number of calls per hand-off second; one second is counted
      * after HAND_OFF_TIME_COUNT + 1 calls.
@@ -1252,9 +1252,9 @@ public class CprTrainingSlotFragment extends Fragment {
                 // packet.
                 if(HSCPRAlgorithmFocusingState.PRESS.equals(aoKAlorithm.getState()) && result != null) {
                     depth = result.depth;
-                    HSCPRCycle resultCycle = (HSCPRCycle) result.curCycle;
+                    HSCPRCycle resultCycle = result.curCycle;
                     CompStroke compStroke = (CompStroke) result.stroke;
-                    CompStroke compStroke1 = (CompStroke) result.completeStroke;
+                    CompStroke compStroke1 = result.completeStroke;
                     if(resultCycle != null){
                         curCycle = resultCycle;
                     }
@@ -2211,7 +2211,7 @@ public class CprTrainingSlotFragment extends Fragment {
                 // The raw depth is divided by 10 for display. For example, 52 shows as "5.2". The
                 // colour bands below compare this scaled value, so the raw units are assumed to be
                 // ten times the displayed unit.
-                float disd = (float) ((float) lastMaxDepth / 10.0f);
+                float disd = (float) lastMaxDepth / 10.0f;
                 twoDepthVolumeValueTextView.setText(String.valueOf(disd));
                 // The grey colour marks a depth inside the target band for the current manikin age
                 // and guideline; hs_100 marks a depth outside it. If the age or guideline matches
@@ -2332,7 +2332,7 @@ public class CprTrainingSlotFragment extends Fragment {
                 // The same banding as the final-maximum branch applies, so while a stroke is in
                 // progress the colour reflects the running maximum. Keep both copies of the
                 // thresholds identical when changing either one.
-                float disd = (float)((float)lastMaxDepth /10.0f);
+                float disd = (float)lastMaxDepth /10.0f;
                 twoDepthVolumeValueTextView.setText(String.valueOf(disd));
                 if ( bleDeviceInfoModel.hsManikinAge.equals(HSManikinAge.Adult) ) {
                     if ( cpr_guideline.equals(CPR_GUIDELINE.AHA_2019) ) {
@@ -2668,8 +2668,8 @@ public class CprTrainingSlotFragment extends Fragment {
                             // cycleCount returns a map whose "count" and "correct" entries are
                             // unboxed to int, so each entry must be present and an Integer.
                             if (hsCprAlgorithmUIResult.cycleCount(bleDeviceInfoModel.hsManikinAge) != null) {
-                                int count = (Integer) hsCprAlgorithmUIResult.cycleCount(bleDeviceInfoModel.hsManikinAge).get("count");
-                                int correct = (Integer) hsCprAlgorithmUIResult.cycleCount(bleDeviceInfoModel.hsManikinAge).get("correct");
+                                int count = hsCprAlgorithmUIResult.cycleCount(bleDeviceInfoModel.hsManikinAge).get("count");
+                                int correct = hsCprAlgorithmUIResult.cycleCount(bleDeviceInfoModel.hsManikinAge).get("correct");
                                 twoCorrectTextView.setText(String.valueOf(correct));
                                 twoTotalTextView.setText(String.valueOf(count));
                             }
@@ -2711,7 +2711,7 @@ public class CprTrainingSlotFragment extends Fragment {
             twoCalibrationOrBreathNotUseTextView.setVisibility(View.VISIBLE);
             twoCalibrationOrBreathNotUseTextView.setText(R.string.Msg_calineededShort);
             if (hsCprAlgorithmUIResult != null) {
-                int count = (Integer) hsCprAlgorithmUIResult.cycleCount(bleDeviceInfoModel.hsManikinAge).get("count");
+                int count = hsCprAlgorithmUIResult.cycleCount(bleDeviceInfoModel.hsManikinAge).get("count");
                 twoTotalTextView.setText(String.valueOf(count));
                 Log.i("Volume", hsCprAlgorithmUIResult.volume + " Stroke");
                 if (hsCprAlgorithmUIResult.stroke != null) {

@@ -756,7 +756,7 @@ public class PdfGraphView extends View {
                         else
                             paint.setColor(context.getResources().getColor(R.color.black_30));
 
-                        rect1 = new RectF(xAxis, graph_height - (float) ((yAxis / 70f)) * breat, xEndCoodinate + xAxis, graph_height);
+                        rect1 = new RectF(xAxis, graph_height - (yAxis / 70f) * breat, xEndCoodinate + xAxis, graph_height);
                         float rectCorner = AokSenseLib.convertDpToPixel(2, context);
                         canvas.drawRoundRect(rect1, rectCorner, rectCorner, paint);
 

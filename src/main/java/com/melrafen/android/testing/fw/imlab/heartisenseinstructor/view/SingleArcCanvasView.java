@@ -231,11 +231,11 @@ public class SingleArcCanvasView extends View {
             // The start is shifted by 150 so that time 0 sits at the left end of the 150-to-390
             // degree background arc. One time unit equals one degree, so startTime 30 becomes 180
             // degrees.
-            float start = (float) ( startTime*1 + 150);
+            float start = startTime + 150;
             // This stores a sweep, not an end angle, because drawArc takes a sweep as its third
             // argument. Example: start 30 and end 75 give a 45 degree sweep. If endTime is below
             // startTime the sweep is negative and the segment is drawn backwards.
-            float end = (float) (endTime-startTime)*1;
+            float end = endTime - startTime;
             // An id equal to or past the list size appends a new node. The node goes to the end of
             // the list, not to index ArcId, so ids that skip ahead still land one after another.
             if(arcTargetBreathNodeArrayList.size() <= ArcId){
