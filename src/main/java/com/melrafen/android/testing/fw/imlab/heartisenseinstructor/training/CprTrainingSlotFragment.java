@@ -3460,10 +3460,9 @@ public class CprTrainingSlotFragment extends Fragment {
                 this.sixDepthVolumeValueTextView.setVisibility(View.VISIBLE);
                 this.sixDepthVolumeUnitTextView.setVisibility(View.VISIBLE);
                 Log.i("Max Find", "max find");
-                int lastMax = this.lastMaxDepth;
                 // Stored depth is in tenths of the displayed value. For example, maxDepth 53 shows
                 // as 5.3.
-                float depth = (float)lastMax/10.0f;
+                float depth = (float)this.lastMaxDepth/10.0f;
                 this.sixDepthVolumeValueTextView.setText(String.valueOf(depth));
 
                 // Each age and guideline pair has its own acceptable band. Inside the band the

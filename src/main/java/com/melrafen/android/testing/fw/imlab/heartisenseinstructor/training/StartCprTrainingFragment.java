@@ -974,36 +974,29 @@ public class StartCprTrainingFragment extends Fragment implements CprTrainingSlo
      */
     private void slotFragmentTrainingTypeUpdate(){
         int connCount = getConnectionCount();
-        int type;
 
         if(cprTrainingSlotAFragment != null){
-            type = connCount;
-            cprTrainingSlotAFragment.setCprTrainingViewType(type);
+            cprTrainingSlotAFragment.setCprTrainingViewType(connCount);
         }
 
         if(cprTrainingSlotBFragment != null){
-            type = connCount;
-            cprTrainingSlotBFragment.setCprTrainingViewType(type);
+            cprTrainingSlotBFragment.setCprTrainingViewType(connCount);
         }
 
         if(cprTrainingSlotCFragment != null){
-            type = connCount;
-            cprTrainingSlotCFragment.setCprTrainingViewType(type);
+            cprTrainingSlotCFragment.setCprTrainingViewType(connCount);
         }
 
         if(cprTrainingSlotDFragment != null){
-            type = connCount;
-            cprTrainingSlotDFragment.setCprTrainingViewType(type);
+            cprTrainingSlotDFragment.setCprTrainingViewType(connCount);
         }
 
         if(cprTrainingSlotEFragment != null){
-            type = connCount;
-            cprTrainingSlotEFragment.setCprTrainingViewType(type);
+            cprTrainingSlotEFragment.setCprTrainingViewType(connCount);
         }
 
         if(cprTrainingSlotFFragment != null){
-            type = connCount;
-            cprTrainingSlotFFragment.setCprTrainingViewType(type);
+            cprTrainingSlotFFragment.setCprTrainingViewType(connCount);
         }
     }
 

@@ -524,8 +524,7 @@ public class TrainingClassAssessmentFragment extends Fragment{
 
                         // update text
                         deviceScanSearchingAndWaitingTextView.setText(getString(R.string.wait));
-                        // 4 is View.INVISIBLE.
-                        deviceScanSearchingProgressbar.setVisibility(4);
+                        deviceScanSearchingProgressbar.setVisibility(View.INVISIBLE);
 
                         bleDeviceScanAdapter.setRequestConnectionDevice(bluetoothDevice);
 
