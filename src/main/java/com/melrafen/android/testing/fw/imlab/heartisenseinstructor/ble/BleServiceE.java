@@ -76,9 +76,9 @@ public class BleServiceE extends Service {
 
     public class InitAoKDeviceInfo extends Thread{
         public void run(){
-            boolean flag1,flag2,flag3,flag4,flag5,flag6,flag7,flag8,flag9,flag10=false;
+            boolean checkModelNumber,checkNickName,checkFirmWareInit,checkBatteryPower,checkBatterySerial,checkBreathCalibration,checkColorId,checkPiezoCalibration,checkPiezoCalibrationData,checkBreathConnection=false;
 
-            flag1=flag2=flag3=flag4=flag5=flag6=flag7=flag8=flag9=flag10=false;
+            checkModelNumber=checkNickName=checkFirmWareInit=checkBatteryPower=checkBatterySerial=checkBreathCalibration=checkColorId=checkPiezoCalibration=checkPiezoCalibrationData=checkBreathConnection=false;
 
             try {
                 // Android accepts only one GATT operation at a time, and readCharacteristic
@@ -86,45 +86,45 @@ public class BleServiceE extends Service {
                 // current step. It moves on only once the read has been accepted, and otherwise
                 // retries the same step after the 100 ms sleep.
                 while (true) {
-                    if(!flag1) {
+                    if(!checkModelNumber) {
                         if (readDeviceInfoInitValueNotify(HSModelNumberCharacteristic))  //Model Number
-                            flag1 = true;
-                    }else if(!flag2) {
+                            checkModelNumber = true;
+                    }else if(!checkNickName) {
                         if (readDeviceInfoInitValueNotify(HSNicknameCharacteristic))  //NickName
-                            flag2 = true;
-                    }else if(!flag3) {
+                            checkNickName = true;
+                    }else if(!checkFirmWareInit) {
                         if (readDeviceInfoInitValueNotify(HSFirmwareRevCharacteristic))  //Firmware
-                            flag3 = true;
-                    }else if(!flag4) {
+                            checkFirmWareInit = true;
+                    }else if(!checkBatteryPower) {
                         // Optional characteristics that were not found during discovery are
                         // skipped by treating null as done. Required ones (model number, nickname,
                         // firmware, breath calibration, breath connection) return false when null,
                         // so the loop keeps retrying them until killThread is set.
                         if (HSBatteryCharacteristic == null || readDeviceInfoInitValueNotify(HSBatteryCharacteristic)) ////Battery Level
-                            flag4 = true;
-                    }else if(!flag5) {
+                            checkBatteryPower = true;
+                    }else if(!checkBatterySerial) {
                         if (HSSerialNumCharacteristic == null || readDeviceInfoInitValueNotify(HSSerialNumCharacteristic)) //Serial Number
-                            flag5 = true;
-                    }else if(!flag6){
+                            checkBatterySerial = true;
+                    }else if(!checkBreathCalibration){
                         Log.i("Breath", "Breath Calibration Check");
                             if(readDeviceInfoInitValueNotify(HSCalibrationCharateristic))//Breath Calibration
-                                flag6 = true;
-                    }else if(!flag7){
+                                checkBreathCalibration = true;
+                    }else if(!checkColorId){
                     if(HSColorNumberIdCharacteristic == null || readDeviceInfoInitValueNotify(HSColorNumberIdCharacteristic)) //Color Id
-                        flag7 = true;
-                    }else if(!flag8){
+                        checkColorId = true;
+                    }else if(!checkPiezoCalibration){
                         if(HSPiezoCalibrationCharacteristic == null || readDeviceInfoInitValueNotify(HSPiezoCalibrationCharacteristic)) //Piezo index
-                            flag8 = true;
-                    }else if(!flag9){
+                            checkPiezoCalibration = true;
+                    }else if(!checkPiezoCalibrationData){
                         if(HSPiezoUserCalibrationCharacteristic == null || readDeviceInfoInitValueNotify(HSPiezoUserCalibrationCharacteristic)) //Piezo index
-                            flag9 = true;
-                    }else if(!flag10)
+                            checkPiezoCalibrationData = true;
+                    }else if(!checkBreathConnection)
                     {
                         // The breath connection read must stay last. Its result handler builds the
                         // connected broadcast from the model number, firmware, calibration and
                         // color values, so those reads have to be issued first.
                         if (readDeviceInfoInitValueNotify(HSBreathConnectionCharacteristic)) //Breath Connection
-                            flag10 = true;
+                            checkBreathConnection = true;
                     }else
                         return;
 
