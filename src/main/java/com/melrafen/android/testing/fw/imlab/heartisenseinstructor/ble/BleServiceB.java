@@ -419,18 +419,18 @@ public class BleServiceB extends Service {
             // The branches below match exact UUID strings, except the serial and firmware
             // branches, which match by prefix like the discovery scan.
             if (characteristic.getUuid().toString().equals("00002a29-0000-1000-8000-00805f9b34fb")) {
-                String data = characteristic.getStringValue(0);
-                if (data != null) {
-                    bleDeviceInfoModel.manufactorName = data;
+                String manufactorName = characteristic.getStringValue(0);
+                if (manufactorName != null) {
+                    bleDeviceInfoModel.manufactorName = manufactorName;
                 } else {
                     disconnect();
                 }
-                Log.i("ManufactorName", data);
+                Log.i("ManufactorName", manufactorName);
             } else if (characteristic.getUuid().toString().equals("f0001111-6865-6172-7469-73656e7365ae")) {
-                String data1 = characteristic.getStringValue(0);
+                String nickNameData = characteristic.getStringValue(0);
                 // Everything from the first zero byte onward is dropped. Each remaining byte is
                 // widened to a char, so only single-byte characters come out as written.
-                byte[] b = data1.getBytes();
+                byte[] b = nickNameData.getBytes();
                 String nickName = "";
                 for (int i = 0; i < b.length; i++) {
                     if (b[i] != 0)
@@ -448,10 +448,10 @@ public class BleServiceB extends Service {
                     disconnect();
                 }
             } else if (characteristic.getUuid().toString().equals("00002a24-0000-1000-8000-00805f9b34fb")) {
-                String data2 = characteristic.getStringValue(0);
-                if (data2 != null) {
-                    bleDeviceInfoModel.modelNumber = data2;
-                    HSModelIdentifier hsModelIdentifier = new HSModelIdentifier(data2);
+                String modelNumber = characteristic.getStringValue(0);
+                if (modelNumber != null) {
+                    bleDeviceInfoModel.modelNumber = modelNumber;
+                    HSModelIdentifier hsModelIdentifier = new HSModelIdentifier(modelNumber);
                     bleDeviceInfoModel.hsModelIdentifier = hsModelIdentifier;
                     bleDeviceInfoModel.proModelState = hsModelIdentifier.proModelState;
                     AokSenseLib aokSenseLib = new AokSenseLib();
@@ -465,29 +465,29 @@ public class BleServiceB extends Service {
                     boolean isInfant = avalAbleAge.get("infant");
 
                     if(isAdult){
-                        aokSenseLib.saveMultipleTypePatient(mainActivity,data2,"A");
+                        aokSenseLib.saveMultipleTypePatient(mainActivity,modelNumber,"A");
                     }else if(isChild){
-                        aokSenseLib.saveMultipleTypePatient(mainActivity,data2,"C");
+                        aokSenseLib.saveMultipleTypePatient(mainActivity,modelNumber,"C");
                     }else if(isInfant){
-                        aokSenseLib.saveMultipleTypePatient(mainActivity,data2,"I");
+                        aokSenseLib.saveMultipleTypePatient(mainActivity,modelNumber,"I");
                     }
-                    Log.i("ModelNumber", data2);
+                    Log.i("ModelNumber", modelNumber);
                 } else {
                     disconnect();
                 }
             } else if (characteristic.getUuid().toString().contains("00002a25")) {
-                String data3 = characteristic.getStringValue(0);
-                if (data3 != null) {
-                    bleDeviceInfoModel.serialNumber = data3;
+                String serialNumber = characteristic.getStringValue(0);
+                if (serialNumber != null) {
+                    bleDeviceInfoModel.serialNumber = serialNumber;
                 } else {
                     disconnect();
                 }
-                Log.i("SerialNumber", data3);
+                Log.i("SerialNumber", serialNumber);
             } else if (characteristic.getUuid().toString().contains("00002a26")) {
-                String data4 = characteristic.getStringValue(0);
-                if (data4 != null) {
-                    bleDeviceInfoModel.firmwareNumber = data4;
-                    Log.i("Firmware",data4);
+                String firmwareNumber = characteristic.getStringValue(0);
+                if (firmwareNumber != null) {
+                    bleDeviceInfoModel.firmwareNumber = firmwareNumber;
+                    Log.i("Firmware",firmwareNumber);
                 } else {
                     disconnect();
                 }
@@ -554,29 +554,29 @@ public class BleServiceB extends Service {
 
                 final Intent intent = new Intent("com.melrafen.bluetooth.le.ACTION_GATT_CONNECTED");
                 intent.putExtra("com.melrafen.bluetooth.le.ACTION_GATT_CONNECTED_ID", bleDeviceInfoModel.deviceId);
-                int verison = 0;
+                int dfuState = 0;
                 // The DFU_STATE_DATA code starts at 0. Later branches may overwrite it with 3, 4
                 // or 5, because putExtra replaces the earlier value under the same key.
                 if(bleDeviceInfoModel.hsModelIdentifier.hsManikin.equals(HSManikin.BabyBuddy)){
                     // The firmware number and the model identifier must already be set by the
                     // earlier reads. A null here throws inside the callback.
                     if(!bleDeviceInfoModel.firmwareNumber.equals("2.0.2")){
-                        verison = 1;
+                        dfuState = 1;
                     }
                 } else if(bleDeviceInfoModel.hsModelIdentifier.hsManikin.equals(HSManikin.PromptBaby)){
                     if(!bleDeviceInfoModel.firmwareNumber.equals("2.0.2")){
-                        verison = 2;
+                        dfuState = 2;
                     }
                 }
 
-                intent.putExtra("com.melrafen.bluetooth.le.DFU_STATE_DATA", verison);
+                intent.putExtra("com.melrafen.bluetooth.le.DFU_STATE_DATA", dfuState);
 
-                AokSenseLib temp = new AokSenseLib();
+                AokSenseLib aokSenseLib = new AokSenseLib();
                 // Only one branch applies. Cube gets no UNIV_MODEL_DATA extra at all.
                 // UNIV_MODEL_DATA is 1 only for an Unknown manikin.
                 if(bleDeviceInfoModel.hsModelIdentifier.hsManikin.equals(HSManikin.Cube_pro)){
 
-                    boolean state = temp.isVersionLowerThen(bleDeviceInfoModel.firmwareNumber,1,0,4);
+                    boolean state = aokSenseLib.isVersionLowerThen(bleDeviceInfoModel.firmwareNumber,1,0,4);
                     if(state)
                         intent.putExtra("com.melrafen.bluetooth.le.DFU_STATE_DATA", 5);
                     // Inside the Cube_pro branch the manikin is never Unknown, so this always puts
@@ -592,7 +592,7 @@ public class BleServiceB extends Service {
                 } else if (bleDeviceInfoModel.univModelState && (!bleDeviceInfoModel.proModelState)) {
 
                     boolean state = false;
-                    state = temp.isVersionLowerThen(bleDeviceInfoModel.firmwareNumber, 2, 2, 7);
+                    state = aokSenseLib.isVersionLowerThen(bleDeviceInfoModel.firmwareNumber, 2, 2, 7);
                     if(state){
                         intent.putExtra("com.melrafen.bluetooth.le.DFU_STATE_DATA", 3);
                     }
@@ -607,7 +607,7 @@ public class BleServiceB extends Service {
                 } else if (bleDeviceInfoModel.univModelState && bleDeviceInfoModel.proModelState && !bleDeviceInfoModel.hsModelIdentifier.hsManikin.toString().equals("Cube")) {
                     Log.d("BleService", "DFU : bleDeviceInfoModel.hsModelIdentifier.hsManikin : " +  bleDeviceInfoModel.hsModelIdentifier.hsManikin );
                     boolean state = false;
-                    state = temp.isVersionLowerThen(bleDeviceInfoModel.firmwareNumber, 1, 0, 4);
+                    state = aokSenseLib.isVersionLowerThen(bleDeviceInfoModel.firmwareNumber, 1, 0, 4);
                     if(state){
                         intent.putExtra("com.melrafen.bluetooth.le.DFU_STATE_DATA", 4);
                     }
@@ -620,7 +620,7 @@ public class BleServiceB extends Service {
                 } else if (!bleDeviceInfoModel.univModelState && bleDeviceInfoModel.proModelState && !bleDeviceInfoModel.hsModelIdentifier.hsManikin.toString().equals("Cube")) {
                     Log.d("BleService", "DFU : bleDeviceInfoModel.hsModelIdentifier.hsManikin : " +  bleDeviceInfoModel.hsModelIdentifier.hsManikin );
                     boolean state = false;
-                    state = temp.isVersionLowerThen(bleDeviceInfoModel.firmwareNumber, 1, 0, 3);
+                    state = aokSenseLib.isVersionLowerThen(bleDeviceInfoModel.firmwareNumber, 1, 0, 3);
                     if(state){
                         intent.putExtra("com.melrafen.bluetooth.le.DFU_STATE_DATA", 4);
                     }
