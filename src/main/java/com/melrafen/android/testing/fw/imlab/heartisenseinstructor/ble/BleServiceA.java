@@ -54,7 +54,7 @@ public class BleServiceA extends Service {
             boolean colorId = false;
             boolean piezoCalibration = false;
             boolean piezoUserCalibration = false;
-            boolean scanNotifyPending = false;
+            boolean breathConnection = false;
 
             try {
                 while(true){
@@ -115,9 +115,9 @@ public class BleServiceA extends Service {
                         } else {
                             piezoUserCalibration=true;
                         }
-                    } else if(!scanNotifyPending){
+                    } else if(!breathConnection){
                         if(readDeviceInfoInitValueNotify(HSBreathConnectionCharacteristic)){
-                            scanNotifyPending=true;
+                            breathConnection=true;
                         }
                     } else{
                         return;

@@ -310,12 +310,12 @@ public class BleServiceF extends Service {
 
             } else if(characteristic.getUuid().toString().equals("f0001111-6865-6172-7469-73656e7365ae")) { //Nickname
                 //the nickname ends at the first null byte
-                byte[] test = characteristic.getStringValue(0).getBytes();
+                byte[] nicknameData = characteristic.getStringValue(0).getBytes();
                 String nickname = "";
-                for (int k = 0; k < test.length; k++) {
-                    if (test[k] == 0)
+                for (int k = 0; k < nicknameData.length; k++) {
+                    if (nicknameData[k] == 0)
                         break;
-                    nickname = nickname.concat((char)test[k] + "");
+                    nickname = nickname.concat((char)nicknameData[k] + "");
 
                 }
                 if(nickname != null) {
@@ -839,11 +839,11 @@ public class BleServiceF extends Service {
     public void setPiezoUserCalibrationData (BleDeviceInfoModel bleDeviceInfoModel){
         this.bleDeviceInfoModel = bleDeviceInfoModel;
         if (HSPiezoUserCalibrationCharacteristic != null) {
-            byte[] testSet = new byte[20];
+            byte[] calibrationData = new byte[20];
             for (int i = 0; i < 20; i++) {
-                testSet[i] = (byte)bleDeviceInfoModel.userPiezoCalibrationp[i];
+                calibrationData[i] = (byte)bleDeviceInfoModel.userPiezoCalibrationp[i];
             }
-            HSPiezoUserCalibrationCharacteristic.setValue(testSet);
+            HSPiezoUserCalibrationCharacteristic.setValue(calibrationData);
             bluetoothGatt.writeCharacteristic(HSPiezoUserCalibrationCharacteristic);
 
             if(bleFdeviceViewModel != null){
