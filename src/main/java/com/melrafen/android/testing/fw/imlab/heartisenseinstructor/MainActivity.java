@@ -1155,7 +1155,7 @@ public class MainActivity extends FragmentActivity implements TrainingMainFragme
     }
 
     @Override
-    public void iBreathCalibration(boolean bool, SYSTEM_ENUMS syStemEnums, BleDeviceInfoModel bleDeviceInfoModel) {
+    public void iBreathCalibration(boolean firstConnection, SYSTEM_ENUMS syStemEnums, BleDeviceInfoModel bleDeviceInfoModel) {
         viewFlipper.setDisplayedChild(0);
         if (breathCalibrationFragment != null) {
             Log.i("Calibration Fragmnet", "Delete");
@@ -1167,7 +1167,7 @@ public class MainActivity extends FragmentActivity implements TrainingMainFragme
         stopSensorNotify();
         if (bleDeviceInfoModel != null)
             this.linkBleDeviceInfoModel = bleDeviceInfoModel;
-        if (bool && syStemEnums.equals(SYSTEM_ENUMS.BREATH_CALIBRATION_CANCEL)) {
+        if (firstConnection && syStemEnums.equals(SYSTEM_ENUMS.BREATH_CALIBRATION_CANCEL)) {
             if (!bleDeviceInfoModel.breathSensorCalibrationState) {
                 disconnectDevice(bleDeviceInfoModel);
             }

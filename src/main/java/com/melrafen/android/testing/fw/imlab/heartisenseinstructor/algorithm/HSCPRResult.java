@@ -79,7 +79,7 @@ public class HSCPRResult {
      * Returns null unless there is at least one cycle with a start time; date, end and score must
      * then be set, or this throws.
      */
-    public StudentMainDbHelper save(Context ctx, BleDeviceInfoModel result) {
+    public StudentMainDbHelper save(Context ctx, BleDeviceInfoModel bleDeviceInfoModel) {
         AokSenseLib aokSenseLib=new AokSenseLib();
         if(cycles!=null && cycles.size()>0 && cycles.get(0).startTime!=null) {
             // Date's deprecated getters give years since 1900 and zero-based months, hence the +1
@@ -97,14 +97,14 @@ public class HSCPRResult {
             int diffMinute = (int) ((diff - diffSecond) / 1000) / 60;
             // Reads the guideline again from the stored setting instead of using the field.
             int guideline = CPR_GUIDELINE.getGuidelineFromRawInt(aokSenseLib.getGuideLine(ctx)).getRawValue();
-            String ageString = HSManikinAge.getStringValue(result.hsManikinAge);
+            String ageString = HSManikinAge.getStringValue(bleDeviceInfoModel.hsManikinAge);
             int overall = score.overall;
             int compression = score.compression;
             int breath = score.breath;
             int fraction = score.fraction;
             Log.i("DataMainSaveValue", year + " " + month + " " + day + " " + hours + " " + minutes + " " + count + " " + diffMinute + " " + diffSecond + " " + guideline + " " +
                     ageString + " " + overall + " " + compression + " " + breath + " " + fraction);
-            return new StudentMainDbHelper(year, month, day, hours, minutes, count, diffMinute, diffSecond, result.studentName, result.nickName, guideline, result.hsModelIdentifier.hsManikin.toString(), ageString, overall, compression, breath, fraction);
+            return new StudentMainDbHelper(year, month, day, hours, minutes, count, diffMinute, diffSecond, bleDeviceInfoModel.studentName, bleDeviceInfoModel.nickName, guideline, bleDeviceInfoModel.hsModelIdentifier.hsManikin.toString(), ageString, overall, compression, breath, fraction);
         }
         else
             return null;

@@ -702,13 +702,13 @@ public class StartCprTrainingFragment extends Fragment implements CprTrainingSlo
     /**
      * Builds a fresh slot fragment in place of the old one and resets its button state to 0.
      */
-    private void slotRestart(int action){
+    private void slotRestart(int slotNum){
 
         // Called for its side effect of refreshing shortcut visibility; the returned count is
         // discarded, so this.connectionCount below keeps its earlier value.
         getConnectionCount();
 
-        switch (action) {
+        switch (slotNum) {
             case 0:
                 cprTrainingSlotAFragment = null;
                 cprTrainingSlotAFragment = CprTrainingSlotFragment.newInstance(this.connectionCount, useBreath, bleDeviceInfoModelA, StartCprTrainingFragment.this);
