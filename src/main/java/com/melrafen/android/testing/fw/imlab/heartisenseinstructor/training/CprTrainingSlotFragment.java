@@ -83,7 +83,7 @@ public class CprTrainingSlotFragment extends Fragment {
      * 2 when the student detail is opened and 3 when a restart is requested.
      */
     public interface ICprTrainingSlotFragment {
-        void iCprTrainingSlotFragment(int viewFlipperPageFlag, int deviceId, int cycle, StudentMainDbHelper studentMainDbHelper);
+        void iCprTrainingSlotFragment(int viewFlipperPageFlag, int deviceId, int mainDbKey, StudentMainDbHelper studentMainDbHelper);
         void iCprTrainingSlotFragment(int deviceId, int status);
         void iCprTrainingSlotLedFeedbackFragment(int deviceId, int status);
         void iCprTrainingSlotLedFeedbackFragment(int deviceId, int status,int feedbackPatternId);
@@ -1853,7 +1853,7 @@ public class CprTrainingSlotFragment extends Fragment {
                     } else {
                         // Target window is 50 to 70 mL inclusive for Infant and 400 to 600 mL
                         // inclusive for every other age; the last argument is 1 inside the window
-                        // and 0 outside. The same bounds are repeated at 121, 145 and 187.
+                        // and 0 outside.
                         if (bleDeviceInfoModel.hsManikinAge.equals(HSManikinAge.Infant)) {
                             if ((stroke.inhale >= 50) && (stroke.inhale <= 70)) {
                                 oneArcCanvasView.updateBreathVolumeState(breathDrawCount, breathTargetStartAngle, breathDataUpdateCount, 1);
@@ -2772,10 +2772,10 @@ public class CprTrainingSlotFragment extends Fragment {
 
     /**
      * Refreshes the slot views from the latest stroke data. Any of cycle, compStroke or
-     * todayCompStroke may be null, and each null skips only its own section. Because it touches
+     * rateStroke may be null, and each null skips only its own section. Because it touches
      * views and calls getActivity(), it must run on the UI thread while the fragment is attached.
      */
-    private void threeCompressCprTrainingViewUpdate(int correct, int total, HSCPRCycle cycle, CompStroke compStroke, CompStroke todayCompStroke) {
+    private void threeCompressCprTrainingViewUpdate(int correct, int total, HSCPRCycle cycle, CompStroke compStroke, CompStroke rateStroke) {
         // The clock only runs once a stroke has been seen, since compressStartState is set further
         // down when compStroke is non-null. The first stroke therefore starts counting on the
         // following call, not the current one.
@@ -2823,16 +2823,16 @@ public class CprTrainingSlotFragment extends Fragment {
         }
         // Feedback code for the listener: 0 means no message, 2 means any message other than GOOD,
         // and 1 means GOOD.
-        int threeStateBackgroundViewResId = 0;
+        int msgCode = 0;
         // The counts, message and rate are only updated from today's stroke, so a null value
         // freezes them.
-        if (todayCompStroke != null) {
+        if (rateStroke != null) {
             threeCorrectTextView.setText(String.valueOf(correct));
             threeTotalTextView.setText(String.valueOf(total));
 
             // Only the first message is shown. remove(0) takes it out of the list returned by
             // getMessages, so anything else holding that list sees it shortened.
-            ArrayList<HSCPRMessages> hscprMessages = todayCompStroke.getMessages(this.bleDeviceInfoModel.hsManikinAge);
+            ArrayList<HSCPRMessages> hscprMessages = rateStroke.getMessages(this.bleDeviceInfoModel.hsManikinAge);
 
             // With no messages, the text, colour and visibility from the previous call stay on
             // screen, and the listener below receives 0.
@@ -2845,25 +2845,25 @@ public class CprTrainingSlotFragment extends Fragment {
                         threeStateMsgTextView.setText(message.getStringValue(getActivity()));
                         threeStateMsgTextView.setTextColor(getActivity().getResources().getColor(R.color.green_100));
 
-                        threeStateBackgroundViewResId = 1;
+                        msgCode = 1;
                     } else {
                         threeStateMsgTextView.setText(message.getStringValue(getActivity()));
                         threeStateMsgTextView.setTextColor(getActivity().getResources().getColor(R.color.hs_100));
 
-                        threeStateBackgroundViewResId = 2;
+                        msgCode = 2;
                     }
                 }
             }
 
             // The listener is optional. It is told the feedback code for this device every time
-            // todayCompStroke is non-null.
+            // rateStroke is non-null.
             if (this.iCprTrainingSlotFragment != null) {
-                this.iCprTrainingSlotFragment.iCprTrainingSlotFragment(this.bleDeviceInfoModel.deviceId, threeStateBackgroundViewResId);
+                this.iCprTrainingSlotFragment.iCprTrainingSlotFragment(this.bleDeviceInfoModel.deviceId, msgCode);
             }
 
             threeCpmTimeValueTextView.setVisibility(View.VISIBLE);
             threeCpmTimeUnitTextView.setVisibility(View.VISIBLE);
-            int cpm = todayCompStroke.getCPM();
+            int cpm = rateStroke.getCPM();
             // A cpm of 0 or less leaves the old number and colour in place, although the value
             // view was just made visible.
             if(cpm > 0) {
@@ -3430,9 +3430,8 @@ public class CprTrainingSlotFragment extends Fragment {
                 }
             }
             if(iCprTrainingSlotFragment!=null) {
-                // The device id is passed in the flag position and the state flag in the pos
-                // position. The call happens for every non-null rate, including when stateFlag is
-                // 0.
+                // The device id and the state flag are passed on. The call happens for every
+                // non-null rate, including when stateFlag is 0.
                 iCprTrainingSlotFragment.iCprTrainingSlotFragment(bleDeviceInfoModel.deviceId,stateFlag);
             }
             int cpm = rate.getCPM();
