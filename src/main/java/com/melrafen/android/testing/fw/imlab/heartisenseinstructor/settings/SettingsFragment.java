@@ -96,18 +96,18 @@ public class SettingsFragment extends Fragment
             // listener.
             switch (position) {
                 case 1:
-                    if (checkChangeDenied()) {
+                    if (checkChangeAllowed()) {
                         LanguageDialogFragment languageDialog = LanguageDialogFragment.newInstance(SettingsFragment.this);
                         languageDialog.show(getActivity().getSupportFragmentManager(), "LANGUAGE");
                     }
                     break;
                 case 2:
-                    if (checkChangeDenied()) {
+                    if (checkChangeAllowed()) {
                         if (iSettingsFragment != null) iSettingsFragment.iSettingsFragment(SYSTEM_ENUMS.SETTINGS_MAIN_FRAGMENT_SCORE);
                     }
                     break;
                 case 4:
-                    if (checkChangeDenied()) {
+                    if (checkChangeAllowed()) {
                         GuidelineDialogFragment guidelineDialog = GuidelineDialogFragment.newInstance(SettingsFragment.this);
                         guidelineDialog.show(getActivity().getSupportFragmentManager(), "GUIDLINE_DIALG");
                     }
@@ -120,14 +120,14 @@ public class SettingsFragment extends Fragment
                     int count = connectionCount;
 
                     if (count == 0) {
-                        if (checkChangeDenied()) {
+                        if (checkChangeAllowed()) {
                             // A null model tells the dialog to work with the general patient
                             // setting rather than a per-model one.
                             ManikinAgeDialogFragment manikinAgeDialog = ManikinAgeDialogFragment.newInstance(SettingsFragment.this, null);
                             manikinAgeDialog.show(getActivity().getSupportFragmentManager(), "MANIKIN_AGE_DIAG");
                         }
                     } else if (count == 1 && bleDeviceInfoModel != null) {
-                        if (checkChangeDenied()) {
+                        if (checkChangeAllowed()) {
                             ManikinAgeDialogFragment manikinAgeDialog = ManikinAgeDialogFragment.newInstance(SettingsFragment.this, bleDeviceInfoModel);
                             manikinAgeDialog.show(getActivity().getSupportFragmentManager(), "MANIKIN_AGE_DIAG");
                         }
@@ -136,7 +136,7 @@ public class SettingsFragment extends Fragment
                     }
                     break;
                 case 6:
-                    if (checkChangeDenied()) {
+                    if (checkChangeAllowed()) {
                         CycleDialogFragment cycleDialog = CycleDialogFragment.newInstance(SettingsFragment.this);
                         cycleDialog.show(getActivity().getSupportFragmentManager(), "CYCLE_DIAG");
                     }
@@ -153,7 +153,7 @@ public class SettingsFragment extends Fragment
     };
 
     // Returns false (and shows a notice) while training is running, true when settings may change
-    private boolean checkChangeDenied() {
+    private boolean checkChangeAllowed() {
         // The host activity must be MainActivity, or this cast throws.
         boolean trainingState = ((MainActivity)getActivity()).getCheckStartTrainingState();
 
