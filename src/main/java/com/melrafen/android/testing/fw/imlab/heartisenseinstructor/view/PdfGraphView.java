@@ -163,26 +163,26 @@ public class PdfGraphView extends View {
 
     /**
      * Builds a small triangle marker with 8 dp sides, centred on x with its base on y. The height
-     * is 0.865 of the side, close to sqrt(3)/2, so the triangle is near equilateral. When z is
-     * true the apex points up (toward smaller y); when false it points down.
+     * is 0.865 of the side, close to sqrt(3)/2, so the triangle is near equilateral. When pointUp
+     * is true the apex points up (toward smaller y); when false it points down.
      */
-    private Path drawTrianglePath(float x, float y, boolean z) {
-        float v = AokSenseLib.convertDpToPixel(8, context);
-        float v1 = 0.865f * v;
-        if (z) {
+    private Path drawTrianglePath(float x, float y, boolean pointUp) {
+        float triangleSize = AokSenseLib.convertDpToPixel(8, context);
+        float triangleHeight = 0.865f * triangleSize;
+        if (pointUp) {
             Path path = new Path();
             path.moveTo(x, y);
-            path.lineTo(x - v / 2, y);
-            path.lineTo(x, y - v1);
-            path.lineTo(x + v / 2, y);
+            path.lineTo(x - triangleSize / 2, y);
+            path.lineTo(x, y - triangleHeight);
+            path.lineTo(x + triangleSize / 2, y);
             path.lineTo(x, y);
             return path;
         } else {
             Path path = new Path();
             path.moveTo(x, y);
-            path.lineTo(x - v / 2, y);
-            path.lineTo(x, y + v1);
-            path.lineTo(x + v / 2, y);
+            path.lineTo(x - triangleSize / 2, y);
+            path.lineTo(x, y + triangleHeight);
+            path.lineTo(x + triangleSize / 2, y);
             path.lineTo(x, y);
             return path;
         }
@@ -205,8 +205,8 @@ public class PdfGraphView extends View {
         Log.i("Graph", "Start Graph");
         // The bottom 20 dp (two 10 dp strips) is kept below the plot area for the time labels,
         // which are drawn with their baseline at getHeight().
-        float _5mm = AokSenseLib.convertDpToPixel(10, context);
-        float graph_height = getHeight() - AokSenseLib.convertDpToPixel(10, context) - _5mm;
+        float bottomPadding = AokSenseLib.convertDpToPixel(10, context);
+        float graph_height = getHeight() - AokSenseLib.convertDpToPixel(10, context) - bottomPadding;
         float fontScale = getResources().getConfiguration().fontScale;
         // The dimension is divided by the user's font scale to undo it, so that exported graphs
         // keep the same text size whatever the system font setting.
@@ -257,9 +257,9 @@ public class PdfGraphView extends View {
             paint.setAlpha(76);
             RectF rect1 = new RectF(stageStartPosition, 0, stageEndPosition, graph_height);
             canvas.drawRoundRect(rect1, 5, 5, paint);
-            float y1 = AokSenseLib.convertDpToPixel(1, context);
+            float lineWidth = AokSenseLib.convertDpToPixel(1, context);
             float x1 = 0, x2 = width;
-            paint.setStrokeWidth(y1);
+            paint.setStrokeWidth(lineWidth);
             paint.setAlpha(255);
             paint.setColor(context.getResources().getColor(R.color.black_30));
             // The recoil line at lineP2 spans only the computed graph width. The target-depth
@@ -713,7 +713,7 @@ public class PdfGraphView extends View {
                         // so the depth labels can be drawn beside it once, after all bars.
                         if (!linef) {
                             paint.setColor(context.getResources().getColor(R.color.black_30));
-                            canvas.drawLine(rectOnex, y1 - y1, rectOnex, graph_height, paint);
+                            canvas.drawLine(rectOnex, 0, rectOnex, graph_height, paint);
                             pointflist.add(rectOnex);
                             linef = true;
 
@@ -775,7 +775,7 @@ public class PdfGraphView extends View {
 
                         if (!linef) {
                             paint.setColor(context.getResources().getColor(R.color.black_30));
-                            canvas.drawLine(xAxis, y1 - y1, xAxis, graph_height, paint);
+                            canvas.drawLine(xAxis, 0, xAxis, graph_height, paint);
                             lpointflist.add(xAxis);
                             linef = true;
                         }
@@ -802,7 +802,7 @@ public class PdfGraphView extends View {
                         rect1 = new RectF(lastRect, lineP2, handoffTime,lineP2+AokSenseLib.convertDpToPixel(20, context));
                         canvas.drawRoundRect(rect1, 5, 5, paint);
                         paint.setColor(context.getResources().getColor(R.color.black_30));
-                        canvas.drawLine(lastRect, y1 - y1, lastRect, graph_height, paint);
+                        canvas.drawLine(lastRect, 0, lastRect, graph_height, paint);
                     }
                 } else {
                     //-> Where handoff time is not available
@@ -832,7 +832,7 @@ public class PdfGraphView extends View {
                             rect1 = new RectF(breathXCoodinate, lineP2, rectEnd, lineP2+AokSenseLib.convertDpToPixel(20, context));
                             canvas.drawRoundRect(rect1, 5, 5, paint);
                             paint.setColor(context.getResources().getColor(R.color.black_30));
-                            canvas.drawLine(lastRect, y1 - y1, lastRect, graph_height, paint);
+                            canvas.drawLine(lastRect, 0, lastRect, graph_height, paint);
                         }
                     }
                 }
