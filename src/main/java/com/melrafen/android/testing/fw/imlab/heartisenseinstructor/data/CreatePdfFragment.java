@@ -92,12 +92,12 @@ public class CreatePdfFragment extends Fragment{
      * recreated by the system has a null list and its views are left unbound.
      */
     public static CreatePdfFragment newInstance(ICreatePdfFragment iCreatePdfFragment, int key, StudentMainDbHelper student_main_db, List<StudentDetailDbbHelper> student_detail_list) {
-        CreatePdfFragment todaysFragment = new CreatePdfFragment();
-        todaysFragment.key = key;
-        todaysFragment.iCreatePdfFragment = iCreatePdfFragment;
-        todaysFragment.studentMainDbHelper = student_main_db;
-        todaysFragment.studentDetailDbbHelperList = student_detail_list;
-        return todaysFragment;
+        CreatePdfFragment fragment = new CreatePdfFragment();
+        fragment.key = key;
+        fragment.iCreatePdfFragment = iCreatePdfFragment;
+        fragment.studentMainDbHelper = student_main_db;
+        fragment.studentDetailDbbHelperList = student_detail_list;
+        return fragment;
     }
 
     private String getDateString(StudentMainDbHelper student_main)
@@ -485,15 +485,15 @@ public class CreatePdfFragment extends Fragment{
 
                 // Each segment is offset horizontally by 570dp (converted to pixels) times its
                 // index, so segment j shows the j-th 570dp-wide slice of the cycle's graph.
-                float height = 570;
-                float pxHeight = AokSenseLib.convertDpToPixel(height,getActivity());
+                float segmentWidth = 570;
+                float segmentWidthPx = AokSenseLib.convertDpToPixel(segmentWidth,getActivity());
 
 
                 for(int j=0; j<graphSetCount; j++)
                 {
                     PdfGraphView graphView = new PdfGraphView(getActivity());
                     graphView.updateDetailStudentData(cycleCount,hsManikinAge,true,cpr_guideline, studentDetailDbbHelperList);
-                    graphView.setScrollX((int) (j * pxHeight));
+                    graphView.setScrollX((int) (j * segmentWidthPx));
                     graphAddView.addView(graphView);
                     graphAddView.invalidate();
                     CompressCount++;

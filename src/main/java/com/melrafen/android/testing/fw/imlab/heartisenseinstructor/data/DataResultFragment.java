@@ -68,13 +68,13 @@ public class DataResultFragment extends Fragment implements DataStudentNameEditD
      */
     public static DataResultFragment newInstance(IDataResultFragment iDataResultFragment, SYSTEM_ENUMS system_enums, BleDeviceInfoModel bleDeviceInfoModel, int key, StudentMainDbHelper studentMainDbHelper)
     {
-        DataResultFragment WF = new DataResultFragment();
-        WF.iDataResultFragment = iDataResultFragment;
-        WF.system_enums = system_enums;
-        WF.bleDeviceInfoModel = bleDeviceInfoModel;
-        WF.key = key;
-        WF.studentMainDbHelper = studentMainDbHelper;
-        return WF;
+        DataResultFragment fragment = new DataResultFragment();
+        fragment.iDataResultFragment = iDataResultFragment;
+        fragment.system_enums = system_enums;
+        fragment.bleDeviceInfoModel = bleDeviceInfoModel;
+        fragment.key = key;
+        fragment.studentMainDbHelper = studentMainDbHelper;
+        return fragment;
     }
 
     private RelativeLayout summaryTabLayout,graphTabLayout;
