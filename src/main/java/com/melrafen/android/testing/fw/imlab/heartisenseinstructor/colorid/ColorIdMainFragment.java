@@ -100,8 +100,7 @@ public class ColorIdMainFragment extends Fragment implements ColorIdEntryFragmen
                 iColorIdMainFragment.iColorIdMainFragment(SYSTEM_ENUMS.COLOR_ID_CHANGE_CANCEL, bleDeviceInfoModel, firstConnection);
             }
         } else {
-            BleDeviceInfoModel bleDeviceInfoModel = this.bleDeviceInfoModel;
-            ColorIdSelectingFragment colorIdSelectingFragment = ColorIdSelectingFragment.newInstance(this, bleDeviceInfoModel, bleDeviceInfoModel.color, this.bleDeviceInfoModel.number, firstConnection);
+            ColorIdSelectingFragment colorIdSelectingFragment = ColorIdSelectingFragment.newInstance(this, bleDeviceInfoModel, bleDeviceInfoModel.color, bleDeviceInfoModel.number, firstConnection);
             getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_color_id_main, colorIdSelectingFragment, "COLOR_ID").commit();
         }
     }
@@ -156,8 +155,7 @@ public class ColorIdMainFragment extends Fragment implements ColorIdEntryFragmen
         // Back from the assigned screen reopens selecting with the model's colour and number,
         // which already hold the last assignment. Any other action is treated as done.
         if (action.equals(SYSTEM_ENUMS.COLOR_ID_CHANGE_CANCEL)) {
-            BleDeviceInfoModel bleDeviceInfoModel = this.bleDeviceInfoModel;
-            ColorIdSelectingFragment colorIdSelectingFragment = ColorIdSelectingFragment.newInstance(this, bleDeviceInfoModel, bleDeviceInfoModel.color, this.bleDeviceInfoModel.number, firstConnection);
+            ColorIdSelectingFragment colorIdSelectingFragment = ColorIdSelectingFragment.newInstance(this, bleDeviceInfoModel, bleDeviceInfoModel.color, bleDeviceInfoModel.number, firstConnection);
             getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_color_id_main, colorIdSelectingFragment, "COLOR_ID").commit();
         } else {
             if (timer != null) {
