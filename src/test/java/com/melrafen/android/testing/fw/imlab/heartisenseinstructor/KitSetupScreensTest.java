@@ -200,12 +200,8 @@ public class KitSetupScreensTest {
     @Test
     public void compressionCalibrationResetStartsOver() {
         ManikinSensor kit = babyKit();
-        openCompressionCalibration();
-        kit.compressions(30, 120, 0);
-        TestHost.pass(Duration.ofSeconds(4));
-        byte[] first = kit.getWritten(ManikinSensor.PIEZO_USER);
+        byte[] first = calibrateEvenly(kit);
 
-        kit.rest();
         openCompressionCalibration();
         kit.compressions(45, 120, 0);
         TestHost.pass(Duration.ofMillis(1500));
@@ -220,18 +216,24 @@ public class KitSetupScreensTest {
     @Test
     public void compressionCalibrationTakesTheLastStrokesOwnPeak() {
         ManikinSensor kit = babyKit();
-        openCompressionCalibration();
-        kit.compressions(30, 120, 0);
-        TestHost.pass(Duration.ofSeconds(4));
-        byte[] even = kit.getWritten(ManikinSensor.PIEZO_USER);
+        byte[] even = calibrateEvenly(kit);
 
-        kit.rest();
         openCompressionCalibration();
         kit.compressions(45, 120, 0);
         TestHost.pass(Duration.ofMillis(1500));
         kit.compressions(30, 120, 0);
         TestHost.pass(Duration.ofSeconds(4));
         assertArrayEquals(even, kit.getWritten(ManikinSensor.PIEZO_USER));
+    }
+
+    /** Calibrates with even 30 mm strokes and returns the table the kit was sent; the kit then rests. */
+    private byte[] calibrateEvenly(ManikinSensor kit) {
+        openCompressionCalibration();
+        kit.compressions(30, 120, 0);
+        TestHost.pass(Duration.ofSeconds(4));
+        byte[] table = kit.getWritten(ManikinSensor.PIEZO_USER);
+        kit.rest();
+        return table;
     }
 
     /** A BabyBuddy kit (no breath module), connected and its notice answered. */
