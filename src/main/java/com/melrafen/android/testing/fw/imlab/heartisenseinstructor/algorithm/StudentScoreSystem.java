@@ -53,7 +53,7 @@ public class StudentScoreSystem {
 		HSManikinAge patient;
 		patient = HSManikinAge.getEnumFromString( aokSenseLib.getPatient(context) );
 
-		// Infant uses the same depth bands as Adult; an unlisted age leaves both depth mappers
+		// Infant uses the same depth bands as Child; an unlisted age leaves both depth mappers
 		// null, so Analyze would throw on the first compression.
 		switch (patient) {
 			case Adult:
@@ -65,8 +65,8 @@ public class StudentScoreSystem {
 				compDepthMapper2 = new StudentScoreMapper(50, 68, 100, 0, 56, 62, 60.6, 39.4);
 				break;
 			case Infant:
-				compDepthMapper1 = new StudentScoreMapper(32, 50, 0, 100, 38, 44, 39.4, 60.6);
-				compDepthMapper2 = new StudentScoreMapper(60, 78, 100, 0, 66, 72, 60.6, 39.4);
+				compDepthMapper1 = new StudentScoreMapper(22, 40, 0, 100, 28, 34, 39.4, 60.6);
+				compDepthMapper2 = new StudentScoreMapper(50, 68, 100, 0, 56, 62, 60.6, 39.4);
 				break;
 			default:
 				break;

@@ -137,6 +137,23 @@ public class TrainingSessionTest {
     }
 
     @Test
+    public void infantSessionScoresInfantDepthsInTheInfantBand() throws Exception {
+        new AokSenseLib().saveCycle(app, 0);
+        new AokSenseLib().savePatient(app, "I");
+        int before = savedResults().size();
+        ManikinSensor kit = kit("Kit 1", 1).advertise();
+        openClassAssessment();
+        connect(kit);
+        done();
+        activity.findViewById(R.id.fragment_training_class_assessment_compress_breath_enable_layout).performClick();
+
+        kit.compressions(45, 110, 0).breaths(500, 15, 1);
+        start();
+        assertTrue(passUntil(() -> fragment(DataResultFragment.class) != null, Duration.ofSeconds(20)));
+        assertEquals(100, only(newResults(before)).compress_main_score);
+    }
+
+    @Test
     public void twoKitSessionShowsBothSlotsAndSavesTwoResults() throws Exception {
         int before = savedResults().size();
         ManikinSensor poor = kit("Kit 1", 1).advertise();
