@@ -2,8 +2,10 @@ package com.melrafen.android.testing.fw.imlab.heartisenseinstructor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -70,6 +72,17 @@ public class DataTabTest {
         openDataTab();
         ViewFlipper flipper = activity.findViewById(R.id.fragment_data_viewflipper);
         assertEquals(activity.getString(R.string.data_list_empty), ((TextView) flipper.getCurrentView()).getText().toString());
+    }
+
+    @Test
+    public void leavingTheTabBeforeTheListLoadsIsHarmless() {
+        activity.findViewById(R.id.navigation_button_2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.navigation_button_0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TestHost.pass(Duration.ofMillis(500));
+        openDataTab();
+        assertEquals(1, ((ViewFlipper) activity.findViewById(R.id.fragment_data_viewflipper)).getDisplayedChild());
     }
 
     @Test

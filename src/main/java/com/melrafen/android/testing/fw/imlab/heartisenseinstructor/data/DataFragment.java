@@ -27,6 +27,7 @@ import com.melrafen.android.testing.fw.imlab.heartisenseinstructor.swipelistview
 import com.melrafen.android.testing.fw.imlab.heartisenseinstructor.viewmodel.StudentDataManager;
 import com.melrafen.android.testing.fw.imlab.heartisenseinstructor.viewmodel.StudentMainDbHelper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -208,6 +209,10 @@ public class DataFragment extends Fragment {
                     Log.i("DataBase", loadStudentMainDbHelperList.get(index).key + " Key");
                 }
             }catch(Exception e){
+                // Also reached when the fragment was detached before loading: no activity to open
+                // the database with. The empty page shows instead of a crash on a null list.
+                Log.e("DataBase", "Loading the saved results failed", e);
+                loadStudentMainDbHelperList = new ArrayList<>();
             }
             return null;
         }
