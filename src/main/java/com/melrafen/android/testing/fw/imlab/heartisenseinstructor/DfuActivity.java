@@ -123,8 +123,8 @@ public class DfuActivity extends FragmentActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                // connectionState is set only when a matching device is found, so this fires only
-                // if nothing matched within 6000 ms.
+                // connectionState is set only when an update starts on a matching device, so this
+                // fires only if none started within 6000 ms.
                 if(connectionState == false) {
                     stopBleScanner();
                     prepareLayout.setVisibility(View.INVISIBLE);
@@ -224,11 +224,9 @@ public class DfuActivity extends FragmentActivity {
                     stopBleScanner();
                     bluetoothDevice = result.getDevice();
                     Log.i("DFU", fwVersionPath);
-                    // Set before the fwVersionPath match, so the timeout is suppressed even if no
-                    // branch below starts an update.
-                    connectionState = true;
                     if (fwVersionPath.compareTo("app_dfu_buddy_6.zip") == 0) {
                         Log.i("DFU", "BUDDY Start");
+                        connectionState = true;
                         // All branches use the same setup: bond not kept, no foreground
                         // notification, and the buttonless option off. Only the zip resource
                         // differs.
@@ -244,6 +242,7 @@ public class DfuActivity extends FragmentActivity {
                         starter.start(DfuActivity.this, DfuService.class);
                     } else if (fwVersionPath.compareTo("app_dfu_prompt_6.zip") == 0) {
                         Log.i("DFU", "PROMPOT Start");
+                        connectionState = true;
                         final DfuServiceInitiator starter = new DfuServiceInitiator(bluetoothDevice.getAddress())
                                 .setDeviceName(bluetoothDevice.getName())
                                 .setKeepBond(false)
@@ -254,6 +253,7 @@ public class DfuActivity extends FragmentActivity {
                         starter.start(DfuActivity.this, DfuService.class);
                     } else if (fwVersionPath.compareTo(getString(R.string.dfu_cmd_uu0)) == 0) {
                         Log.i("DFU", "Univ Start");
+                        connectionState = true;
                         final DfuServiceInitiator starter = new DfuServiceInitiator(bluetoothDevice.getAddress())
                                 .setDeviceName(bluetoothDevice.getName())
                                 .setKeepBond(false)
@@ -264,6 +264,7 @@ public class DfuActivity extends FragmentActivity {
                         starter.start(DfuActivity.this, DfuService.class);
                     } else if (fwVersionPath.compareTo(getString(R.string.dfu_cmd_uup)) == 0) {
                         Log.i("DFU", "Pro Start");
+                        connectionState = true;
                         final DfuServiceInitiator starter = new DfuServiceInitiator(bluetoothDevice.getAddress())
                                 .setDeviceName(bluetoothDevice.getName())
                                 .setKeepBond(false)
@@ -280,9 +281,9 @@ public class DfuActivity extends FragmentActivity {
                     stopBleScanner();
                     bluetoothDevice = result.getDevice();
                     Log.i("DfuActivity", fwVersionPath);
-                    connectionState = true;
                     if (fwVersionPath.compareTo(getString(R.string.dfu_cmd_cube)) == 0) {
                         Log.i("DfuActivity", "Cube Pro Start");
+                        connectionState = true;
                         final DfuServiceInitiator starter = new DfuServiceInitiator(bluetoothDevice.getAddress())
                                 .setDeviceName(bluetoothDevice.getName())
                                 .setKeepBond(false)

@@ -98,6 +98,17 @@ public class FirmwareUpdateTest {
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("CALIBRATION_FRAGMENT") instanceof UnivModelCalibrationFragment);
     }
 
+    @Test
+    public void kitInTheWrongModeEndsInTheUpdateError() {
+        app = TestHost.setUp();
+        new ManikinSensor("Kit 9", ADDRESS).advertise("IMLAB");
+        Intent cube = new Intent(app, DfuActivity.class).putExtra(DfuActivity.FW_VERSION_PATH, app.getString(R.string.dfu_cmd_cube));
+        DfuActivity dfu = Robolectric.buildActivity(DfuActivity.class, cube).setup().get();
+        TestHost.pass(Duration.ofSeconds(7));
+        assertEquals(View.VISIBLE, dfu.findViewById(R.id.activity_dfu_fw_update_done_layout).getVisibility());
+        assertTrue(((TextView) dfu.findViewById(R.id.activity_dfu_update_textview)).getText().toString().startsWith("Update Error"));
+    }
+
     private void progress(int value) {
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(DfuBaseService.BROADCAST_PROGRESS)
                 .putExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS, ADDRESS).putExtra(DfuBaseService.EXTRA_DATA, value));
