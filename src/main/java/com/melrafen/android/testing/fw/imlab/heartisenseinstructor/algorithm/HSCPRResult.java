@@ -153,8 +153,8 @@ public class HSCPRResult {
             map.put("count", "" + count);
 
             HashMap<String, String> valueDepth = new HashMap<>();
-            // If count is 0 this gives NaN, since the division is in doubles.
-            double doubleDepth = totalDepth / count;
+            // With no compression counted (a single cycle has no previous cycle), the depth is 0.
+            double doubleDepth = count > 0 ? totalDepth / count : 0;
             valueDepth.put("value", "" + doubleDepth);
             // The int cast applies before dividing, e.g. 52.7 becomes 52, then 5.2.
             valueDepth.put("str", "" + (int) doubleDepth / 10.0);
