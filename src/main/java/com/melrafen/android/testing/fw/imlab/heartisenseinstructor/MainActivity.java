@@ -2135,7 +2135,10 @@ public class MainActivity extends FragmentActivity implements TrainingMainFragme
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The screens below are built fresh from the kits' live models, which no saved state
+        // holds, so the fragments of an earlier instance are not restored, nor (saveEnabled off
+        // in the layout) its selected tab.
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
         // The screen is kept on for as long as this activity is visible, so a training session is
         // not interrupted by the display timing out.

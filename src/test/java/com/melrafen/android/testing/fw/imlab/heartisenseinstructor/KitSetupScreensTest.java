@@ -134,6 +134,35 @@ public class KitSetupScreensTest {
     }
 
     @Test
+    public void colorIdChangeOpensAtTheKitsNumber() {
+        ManikinSensor kit = colorIdChange();
+
+        RecyclerView numbers = activity.findViewById(R.id.fragment_color_id_selecting_number_recyclerview);
+        View nearest = null;
+        for (int i = 0; i < numbers.getChildCount(); i++) {
+            View child = numbers.getChildAt(i);
+            if (nearest == null || Math.abs(child.getLeft() + child.getRight() - numbers.getWidth())
+                    < Math.abs(nearest.getLeft() + nearest.getRight() - numbers.getWidth())) {
+                nearest = child;
+            }
+        }
+        assertEquals("5", ((TextView) nearest).getText().toString());
+        tap(R.id.fragment_color_id_selecting_assign_button);
+        assertArrayEquals(new byte[] {2, 5}, kit.getWritten(ManikinSensor.COLOR_ID));
+    }
+
+    @Test
+    public void recreatedMainScreenStartsOverWithoutTheKitScreens() {
+        colorIdChange();
+
+        activity = controller.recreate().get();
+        TestHost.pass(Duration.ofSeconds(1));
+        assertFalse(shown(R.id.fragment_color_id_selecting_assign_button));
+        assertTrue(shown(R.id.fragment_training_main_cpr_training_layout));
+        assertEquals(R.id.navigation_button_0, ((BottomNavigationView) activity.findViewById(R.id.activity_main_bottom_navigation)).getSelectedItemId());
+    }
+
+    @Test
     public void colorIdCancelReturnsToEntryAndSkipGoesOnToBreathCalibration() {
         ManikinSensor kit = new ManikinSensor("Kit 1", ADDRESS).serial(SERIAL).colorId(0, 0).buzzer().breathSensor(true).advertise();
         connect(kit, () -> shown(R.id.fragment_color_id_entry_skip_textview));
@@ -236,6 +265,16 @@ public class KitSetupScreensTest {
         return table;
     }
 
+    /** A kit coloured 2, numbered 5, connected and its notice answered; the Link tab's colour id change opened on it. */
+    private ManikinSensor colorIdChange() {
+        ManikinSensor kit = new ManikinSensor("Kit 1", ADDRESS).serial(SERIAL).colorId(2, 5).buzzer().advertise();
+        connect(kit, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        openDeviceInfo();
+        tap(R.id.fragment_link_device_info_device_color_id_button_textview);
+        return kit;
+    }
+
     /** A BabyBuddy kit (no breath module), connected and its notice answered. */
     private ManikinSensor babyKit() {
         ManikinSensor kit = new ManikinSensor("Kit 1", ADDRESS).model("NIB200").firmware("2.0.2").serial(SERIAL).piezo().advertise();
@@ -246,6 +285,12 @@ public class KitSetupScreensTest {
 
     /** Link tab, the connected kit, its compression calibration. */
     private void openCompressionCalibration() {
+        openDeviceInfo();
+        tap(R.id.fragment_link_device_info_device_como_calibration_button_textview);
+    }
+
+    /** Link tab, the connected kit's device info. */
+    private void openDeviceInfo() {
         ((BottomNavigationView) activity.findViewById(R.id.activity_main_bottom_navigation)).setSelectedItemId(R.id.navigation_button_1);
         TestHost.pass(Duration.ofMillis(500));
         ListView connected = activity.findViewById(R.id.fragment_link_search_device_connected_listview);
@@ -253,7 +298,6 @@ public class KitSetupScreensTest {
             connected.performItemClick(connected.getChildAt(0), 0, 0);
             TestHost.pass(Duration.ofMillis(500));
         }
-        tap(R.id.fragment_link_device_info_device_como_calibration_button_textview);
     }
 
     private void connect(ManikinSensor kit, BooleanSupplier routed) {

@@ -350,6 +350,8 @@ public class ColorIdSelectingFragment extends Fragment {
         snapHelper.attachToRecyclerView(numberPickerRecycleView);
         numberPickerRecycleView.setLayoutManager(pickerlayoutManager);
         numberPickerRecycleView.setAdapter(pickerAdapter);
+        // Centres the number passed to newInstance, as a tap on it does.
+        numberPickerRecycleView.smoothScrollToPosition(number);
         // The number is updated only when scrolling stops, not while the picker is moving.
         pickerlayoutManager.setOnScrollStopListener(scrollStopListener);
         numberPickerRecycleView.setOnTouchListener(this.numberOnClickBlockListener);
