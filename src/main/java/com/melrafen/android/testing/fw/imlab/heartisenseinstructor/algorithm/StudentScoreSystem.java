@@ -61,9 +61,6 @@ public class StudentScoreSystem {
 				compDepthMapper2 = new StudentScoreMapper(60, 78, 100, 0, 66, 72, 60.6, 39.4);
 				break;
 			case Child:
-				compDepthMapper1 = new StudentScoreMapper(22, 40, 0, 100, 28, 34, 39.4, 60.6);
-				compDepthMapper2 = new StudentScoreMapper(50, 68, 100, 0, 56, 62, 60.6, 39.4);
-				break;
 			case Infant:
 				compDepthMapper1 = new StudentScoreMapper(22, 40, 0, 100, 28, 34, 39.4, 60.6);
 				compDepthMapper2 = new StudentScoreMapper(50, 68, 100, 0, 56, 62, 60.6, 39.4);
