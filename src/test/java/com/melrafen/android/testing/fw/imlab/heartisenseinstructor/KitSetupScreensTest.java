@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProviders;
+import androidx.recyclerview.widget.LinearSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -138,15 +139,8 @@ public class KitSetupScreensTest {
         ManikinSensor kit = colorIdChange();
 
         RecyclerView numbers = activity.findViewById(R.id.fragment_color_id_selecting_number_recyclerview);
-        View nearest = null;
-        for (int i = 0; i < numbers.getChildCount(); i++) {
-            View child = numbers.getChildAt(i);
-            if (nearest == null || Math.abs(child.getLeft() + child.getRight() - numbers.getWidth())
-                    < Math.abs(nearest.getLeft() + nearest.getRight() - numbers.getWidth())) {
-                nearest = child;
-            }
-        }
-        assertEquals("5", ((TextView) nearest).getText().toString());
+        View centred = new LinearSnapHelper().findSnapView(numbers.getLayoutManager());
+        assertEquals("5", ((TextView) centred).getText().toString());
         tap(R.id.fragment_color_id_selecting_assign_button);
         assertArrayEquals(new byte[] {2, 5}, kit.getWritten(ManikinSensor.COLOR_ID));
     }
